@@ -19,7 +19,7 @@ import com.raldara.tonebridge.manager.DataSyncManager;
 import com.raldara.tonebridge.manager.FavoritesManager;
 import com.raldara.tonebridge.manager.PedalboardsManager;
 import com.raldara.tonebridge.utils.AppUtils;
-import com.raldara.tonebridgekit.engine.PermissionsHelper;
+import com.raldara.tonebridge.utils.PermissionsHelper;
 import com.raldara.tonebridgekit.engine.TonebridgeEngine;
 import com.uservoice.uservoicesdk.Config;
 import com.uservoice.uservoicesdk.UserVoice;

@@ -42,7 +42,7 @@ import com.raldara.tonebridge.utils.AppUtils;
 import com.raldara.tonebridge.view.LastPresetView;
 import com.raldara.tonebridgekit.api.entities.Preset;
 import com.raldara.tonebridgekit.engine.TonebridgeEngine;
-import com.raldara.tonebridgekit.view.GainSeekBar;
+import com.raldara.tonebridge.view.GainSeekBar;
 import com.raldara.tonebridgekit.view.NoiseGateSeekBar;
 
 import java.util.Collections;

@@ -1,7 +1,7 @@
 package com.raldara.tonebridge.analytics;
 
 import com.raldara.tonebridge.api.entities.Collection;
-import com.raldara.tonebridgekit.api.entities.Song;
+import com.raldara.tonebridge.api.entities.Song;
 
 import java.util.HashMap;
 import java.util.Map;

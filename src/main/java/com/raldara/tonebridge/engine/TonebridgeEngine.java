@@ -15,8 +15,8 @@ import com.raldara.tonebridge.data.AudioDevice;
 import com.raldara.tonebridge.manager.AudioSettingsManager;
 import com.raldara.tonebridge.manager.ConnectManager;
 import com.raldara.tonebridge.utils.PermissionsHelper;
-import com.raldara.tonebridgekit.api.entities.Component;
-import com.raldara.tonebridgekit.api.entities.Parameter;
+import com.raldara.tonebridge.api.entities.Component;
+import com.raldara.tonebridge.api.entities.Parameter;
 import com.raldara.tonebridgekit.api.entities.Preset;
 
 import java.util.Collections;

@@ -20,7 +20,7 @@ import com.raldara.tonebridge.R;
 import com.raldara.tonebridge.activity.PresetPlayActivity;
 import com.raldara.tonebridge.analytics.AnalyticsHelper;
 import com.raldara.tonebridgekit.api.entities.Preset;
-import com.raldara.tonebridgekit.engine.PermissionsHelper;
+import com.raldara.tonebridge.utils.PermissionsHelper;
 import com.raldara.tonebridgekit.engine.PresetFileHelper;
 import com.raldara.tonebridgekit.engine.TonebridgeEngine;
 
@@ -41,8 +41,8 @@ public class TonebridgeUI
     private Activity activity;
     private Preset preset;
     private SwitchCompat playDemoSwitch;
-    private com.raldara.tonebridgekit.view.GainSeekBar effectSeekBar;
-    private com.raldara.tonebridgekit.view.GainSeekBar volumeSeekBar;
+    private com.raldara.tonebridge.view.GainSeekBar effectSeekBar;
+    private com.raldara.tonebridge.view.GainSeekBar volumeSeekBar;
     private com.raldara.tonebridgekit.view.NoiseGateSeekBar noiseGateSeekBar;
     private TextView demoTypeText;
     private View demoLoader;
@@ -61,8 +61,8 @@ public class TonebridgeUI
             Preset preset,
             com.raldara.tonebridgekit.view.PedalView pedalView,
             SwitchCompat playDemoSwitch,
-            com.raldara.tonebridgekit.view.GainSeekBar effectSeekBar,
-            com.raldara.tonebridgekit.view.GainSeekBar volumeSeekBar,
+            com.raldara.tonebridge.view.GainSeekBar effectSeekBar,
+            com.raldara.tonebridge.view.GainSeekBar volumeSeekBar,
             com.raldara.tonebridgekit.view.NoiseGateSeekBar noiseGateSeekBar,
             TextView demoTypeText,
             View demoLoader,

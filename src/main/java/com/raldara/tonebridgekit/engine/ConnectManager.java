@@ -3,6 +3,8 @@ package com.raldara.tonebridgekit.engine;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+
+import com.raldara.tonebridge.data.AudioDevice;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;

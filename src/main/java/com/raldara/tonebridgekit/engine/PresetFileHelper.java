@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.raldara.tonebridgekit.R;
+import com.raldara.tonebridge.R;
 import com.raldara.tonebridgekit.api.entities.Preset;
 
 import java.io.BufferedInputStream;

@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.raldara.tonebridgekit.R;
-import com.raldara.tonebridgekit.api.entities.Component;
-import com.raldara.tonebridgekit.api.entities.Parameter;
+import com.raldara.tonebridge.R;
+import com.raldara.tonebridge.api.entities.Component;
+import com.raldara.tonebridge.api.entities.Parameter;
+import com.raldara.tonebridge.data.AudioDevice;
+import com.raldara.tonebridge.utils.PermissionsHelper;
 import com.raldara.tonebridgekit.api.entities.Preset;
 
 import java.util.Collections;

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.raldara.tonebridgekit.R;
+import com.raldara.tonebridge.R;
+import com.raldara.tonebridge.view.KnobView;
 
 public class PedalView extends FrameLayout {
     private static final float CORNER_RADIUS = 2f;

@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import com.raldara.tonebridge.api.entities.Component;
+import com.raldara.tonebridge.api.entities.Song;
+
 import java.util.List;
 import java.util.Objects;
 
