@@ -116,9 +116,11 @@ public class CatalogDetailedView extends FrameLayout implements BaseView<Catalog
     }
 
     /**
-     * Appends for pagination without touching visibility.
+     * Appends for pagination and shows the list again in place of the loader.
      */
     public void addResults(List<Preset> results) {
+        loaderView.setVisibility(GONE);
+        recyclerView.setVisibility(VISIBLE);
         presets.addAll(results);
         recyclerView.getAdapter().notifyDataSetChanged();
     }

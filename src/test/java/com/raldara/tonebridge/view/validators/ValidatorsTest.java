@@ -39,4 +39,12 @@ public class ValidatorsTest {
         assertFalse(new PasswordValidator(field("")).validate());
         assertTrue(new PasswordValidator(field(" ")).validate());
     }
+
+    @Test
+    public void emailNeedsAddressForm() {
+        assertTrue(new EmailValidator(field("player@example.com")).validate());
+        assertFalse(new EmailValidator(field("player")).validate());
+        assertFalse(new EmailValidator(field("player@")).validate());
+        assertFalse(new EmailValidator(field("")).validate());
+    }
 }
