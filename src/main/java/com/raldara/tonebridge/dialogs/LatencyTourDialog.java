@@ -105,7 +105,7 @@ public class LatencyTourDialog extends Dialog {
         proaudioTv.setAlpha(0);
         Handler handler = new Handler();
         handler.postDelayed(() -> {
-            boolean hasProAudio = AudioSettingsManager.hasLowLatency(getContext());
+            boolean hasProAudio = AudioSettingsManager.hasProAudio(getContext());
 
             //animate rows consequently after wait
             AnimatorSet animatorSet = new AnimatorSet();

@@ -637,6 +637,7 @@ public class PedalboardsManager {
 
             @Override
             public void onFailure(Call<List<Pedalboard>> call, Throwable t) {
+                EventBus.getDefault().post(new PedalboardsDownloadErrorEvent());
             }
         });
     }
