@@ -131,7 +131,7 @@ public class UGApi {
         });
         OkHttpClient okHttpClient = clientBuilder.build();
         return new Retrofit.Builder()
-                .baseUrl(API_BASE_URL)
+                .baseUrl(System.getProperty("tonebridge.api.base_url", API_BASE_URL))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -153,6 +153,7 @@ public class UGApi {
                     HttpUrl.Builder urlNewBuilder = new HttpUrl.Builder();
                     urlNewBuilder.scheme(urlOld.scheme());
                     urlNewBuilder.host(urlOld.host());
+                    urlNewBuilder.port(urlOld.port());
                     for (String segment : urlOld.pathSegments()) {
                         urlNewBuilder.addPathSegment(segment);
                     }
