@@ -293,7 +293,7 @@ public class ApiServer {
                 }
                 return null;
             case "DELETE list/preset/collection/item":
-                board(user(p), p.get("collection_id")).presets.remove(presetId(p));
+                board(user(p), p.get("collection_id")).presets.remove(Integer.valueOf(presetId(p)));
                 return null;
             case "PUT list/preset/collection/item":
                 return reorder(board(user(p), p.get("collection_id")).presets, presetId(p), p);
@@ -341,13 +341,14 @@ public class ApiServer {
         return account(user);
     }
 
-    /** Adds a new user, then issues a fresh token and refresh token to it. */
+    /** Adds a new user with its refresh token, then issues a fresh token to it. */
     private JsonObject account(User user) {
         if (user.id == 0) {
             user.id = nextId++;
             if (user.username == null) {
                 user.username = user.provider.substring(0, user.provider.indexOf(':')) + "_" + user.id;
             }
+            user.refreshToken = UUID.randomUUID().toString();
             users.add(user);
         }
         Session session = new Session();
@@ -355,7 +356,6 @@ public class ApiServer {
         session.expiresAt = System.currentTimeMillis() + tokenLifetime;
         String token = UUID.randomUUID().toString();
         sessions.put(token, session);
-        user.refreshToken = UUID.randomUUID().toString();
         return account(user, token);
     }
 
