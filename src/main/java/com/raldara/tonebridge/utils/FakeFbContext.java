@@ -21,9 +21,11 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.view.Display;
+import android.view.DisplayAdjustments;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -710,5 +712,141 @@ public class FakeFbContext extends Context {
     public ComponentName startForegroundService(Intent service) {
         // Returns null without starting anything, unlike startService, which forwards to base.
         return null;
+    }
+
+    // The abstract methods that SDK 35's Context adds; each forwards to base.
+    @Override
+    public int checkPermission(String permission, int pid, int uid, IBinder callerToken) {
+        return base.checkPermission(permission, pid, uid, callerToken);
+    }
+
+    @Override
+    public int checkUriPermission(Uri uri, int pid, int uid, int modeFlags, IBinder callerToken) {
+        return base.checkUriPermission(uri, pid, uid, modeFlags, callerToken);
+    }
+
+    @Override
+    public SharedPreferences getSharedPreferences(File file, int mode) {
+        return base.getSharedPreferences(file, mode);
+    }
+
+    @Override
+    public File getSharedPreferencesPath(String name) {
+        return base.getSharedPreferencesPath(name);
+    }
+
+    @Override
+    public void reloadSharedPreferences() {
+        base.reloadSharedPreferences();
+    }
+
+    @Override
+    public File getPreloadsFileCache() {
+        return base.getPreloadsFileCache();
+    }
+
+    @Override
+    public String getBasePackageName() {
+        return base.getBasePackageName();
+    }
+
+    @Override
+    public void sendBroadcast(Intent intent, String receiverPermission, int appOp) {
+        base.sendBroadcast(intent, receiverPermission, appOp);
+    }
+
+    @Override
+    public void sendOrderedBroadcast(Intent intent, String receiverPermission, int appOp, BroadcastReceiver resultReceiver, Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
+        base.sendOrderedBroadcast(intent, receiverPermission, appOp, resultReceiver, scheduler, initialCode, initialData, initialExtras);
+    }
+
+    @Override
+    public void sendBroadcastAsUser(Intent intent, UserHandle user, String receiverPermission, int appOp) {
+        base.sendBroadcastAsUser(intent, user, receiverPermission, appOp);
+    }
+
+    @Override
+    public void sendBroadcastAsUser(Intent intent, UserHandle user, String receiverPermission, Bundle options) {
+        base.sendBroadcastAsUser(intent, user, receiverPermission, options);
+    }
+
+    @Override
+    public void sendBroadcastAsUserMultiplePermissions(Intent intent, UserHandle user, String[] receiverPermissions) {
+        base.sendBroadcastAsUserMultiplePermissions(intent, user, receiverPermissions);
+    }
+
+    @Override
+    public void sendOrderedBroadcastAsUser(Intent intent, UserHandle user, String receiverPermission, int appOp, BroadcastReceiver resultReceiver, Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
+        base.sendOrderedBroadcastAsUser(intent, user, receiverPermission, appOp, resultReceiver, scheduler, initialCode, initialData, initialExtras);
+    }
+
+    @Override
+    public void sendOrderedBroadcastAsUser(Intent intent, UserHandle user, String receiverPermission, int appOp, Bundle options, BroadcastReceiver resultReceiver, Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
+        base.sendOrderedBroadcastAsUser(intent, user, receiverPermission, appOp, options, resultReceiver, scheduler, initialCode, initialData, initialExtras);
+    }
+
+    @Override
+    public void sendStickyBroadcastAsUser(Intent intent, UserHandle user, Bundle options) {
+        base.sendStickyBroadcastAsUser(intent, user, options);
+    }
+
+    @Override
+    public Intent registerReceiverAsUser(BroadcastReceiver receiver, UserHandle user, IntentFilter filter, String broadcastPermission, Handler scheduler) {
+        return base.registerReceiverAsUser(receiver, user, filter, broadcastPermission, scheduler);
+    }
+
+    @Override
+    public Intent registerReceiverAsUser(BroadcastReceiver receiver, UserHandle user, IntentFilter filter, String broadcastPermission, Handler scheduler, int flags) {
+        return base.registerReceiverAsUser(receiver, user, filter, broadcastPermission, scheduler, flags);
+    }
+
+    @Override
+    public ComponentName startServiceAsUser(Intent service, UserHandle user) {
+        return base.startServiceAsUser(service, user);
+    }
+
+    @Override
+    public ComponentName startForegroundServiceAsUser(Intent service, UserHandle user) {
+        return base.startForegroundServiceAsUser(service, user);
+    }
+
+    @Override
+    public boolean stopServiceAsUser(Intent service, UserHandle user) {
+        return base.stopServiceAsUser(service, user);
+    }
+
+    @Override
+    public Context createApplicationContext(ApplicationInfo application, int flags) throws PackageManager.NameNotFoundException {
+        return base.createApplicationContext(application, flags);
+    }
+
+    @Override
+    public Context createCredentialProtectedStorageContext() {
+        return base.createCredentialProtectedStorageContext();
+    }
+
+    @Override
+    public boolean isCredentialProtectedStorage() {
+        return base.isCredentialProtectedStorage();
+    }
+
+    @Override
+    public DisplayAdjustments getDisplayAdjustments(int displayId) {
+        return base.getDisplayAdjustments(displayId);
+    }
+
+    @Override
+    public int getDisplayId() {
+        return base.getDisplayId();
+    }
+
+    @Override
+    public void updateDisplay(int displayId) {
+        base.updateDisplay(displayId);
+    }
+
+    @Override
+    public boolean canLoadUnsafeResources() {
+        return base.canLoadUnsafeResources();
     }
 }
