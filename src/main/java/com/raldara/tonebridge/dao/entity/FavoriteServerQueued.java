@@ -22,6 +22,7 @@ public class FavoriteServerQueued {
     public FavoriteServerQueued(Long id, boolean delete) {
         this(id, delete, System.currentTimeMillis());
     }
+
     public Long getId() {
         return id;
     }

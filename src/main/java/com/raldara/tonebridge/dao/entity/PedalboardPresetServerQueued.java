@@ -40,6 +40,7 @@ public class PedalboardPresetServerQueued {
     public PedalboardPresetServerQueued(long presetId, long pedalboardDbId, long pedalboardServerId, Long afterPresetId, Long beforePresetId) {
         this(null, presetId, pedalboardDbId, pedalboardServerId, afterPresetId, beforePresetId, false, true, System.currentTimeMillis());
     }
+
     public Long getId() {
         return id;
     }

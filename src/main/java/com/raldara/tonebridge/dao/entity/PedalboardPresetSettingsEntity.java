@@ -31,6 +31,7 @@ public class PedalboardPresetSettingsEntity {
     public PedalboardPresetSettingsEntity(float effect, float volume, float noiseGate, Long pedalboardId, int presetId) {
         this(null, effect, volume, noiseGate, pedalboardId, presetId);
     }
+
     public Long getId() {
         return id;
     }
