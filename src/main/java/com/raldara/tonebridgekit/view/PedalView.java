@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.raldara.tonebridge.R;
+import com.raldara.tonebridge.picasso.MaskTransformation;
 import com.raldara.tonebridge.view.KnobView;
 
 public class PedalView extends FrameLayout {
