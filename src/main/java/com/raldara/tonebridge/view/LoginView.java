@@ -105,6 +105,7 @@ public class LoginView extends FrameLayout {
             int m = getResources().getDimensionPixelSize(R.dimen.mg_padding_default);
 
             forgotPasswordTextInput.setInputType(InputType.TYPE_CLASS_TEXT);
+            forgotPasswordDialog.setView(forgotPasswordTextInput);
             final EmailValidator emailValidator = new EmailValidator(forgotPasswordTextInput);
             forgotPasswordDialog
                     .setPositiveButton("OK", (dialog, which) -> {
