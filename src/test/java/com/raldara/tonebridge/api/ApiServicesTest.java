@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.google.gson.Gson;
 import com.raldara.tonebridge.api.entities.Account;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -34,7 +32,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /** The app's API services against the server's stand-in (stubs/server), as the managers and presenters read the answers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ApiServicesTest {
 
     private ApiServer server;

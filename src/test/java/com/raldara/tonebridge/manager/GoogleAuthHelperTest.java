@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Activity;
-import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -19,11 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Google sign-in's token step: the task ends in exactly one of its listener's callbacks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GoogleAuthHelperTest {
     private final List<String> tokens = new ArrayList<>();
     private final List<String> failures = new ArrayList<>();

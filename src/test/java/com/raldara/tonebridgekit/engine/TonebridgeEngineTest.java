@@ -6,8 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
+import android.Manifest;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -36,7 +35,6 @@ import java.util.List;
 
 /** The engine as the application makes it, read back from the lines the native stand-in writes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TonebridgeEngineTest {
     private static final String CHAIN = "{id:1, specialization:'Electric Guitar', song_part:'Rhythm', input_gain:0.7, output_gain:0.4, feedback_filter_enabled:0,"
             + " components:[{index:2, on:0, model:30, entity:'Cabinet', channel:0, parameters:[]},"

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 
 import com.google.gson.Gson;
 import com.raldara.tonebridge.api.entities.Pedalboard;
@@ -19,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Rows written as the managers write them (the managers need ToneBridgeApplication, which does
  * not compile yet) and read back through a new session on the database initDao opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DaoTest {
 
     private final Gson gson = new Gson();

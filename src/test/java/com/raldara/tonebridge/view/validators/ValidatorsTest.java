@@ -3,7 +3,6 @@ package com.raldara.tonebridge.view.validators;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.widget.EditText;
 
 
@@ -11,11 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The sign-in and register forms' field checks, as view/LoginView runs them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ValidatorsTest {
 
     private EditText field(String text) {
