@@ -119,7 +119,7 @@ public class PedalboardDialog extends Dialog {
                     pedalboardsManager.removePresetFromPedalboard(pedalboard, preset);
                 } else {
                     pedalboardsManager.addPresetToPedalboard(preset, pedalboard);
-                    Toast.makeText(getContext(), getContext().getString(R.string.removed_from_pedalboard) + pedalboard.getName() + "”", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getString(R.string.added_to_pedalboard) + pedalboard.getName() + "”", Toast.LENGTH_SHORT).show();
                 }
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             });
