@@ -36,6 +36,8 @@ public class RobolectricHost implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         server();
+        // Retrofit picks its Android platform (callbacks on the main looper, as on a device) by this name.
+        System.setProperty("java.vm.name", "Dalvik");
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "7b21d4685f3a9c0e");
     }
 }

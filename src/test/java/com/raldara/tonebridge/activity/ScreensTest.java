@@ -18,10 +18,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.raldara.tonebridge.R;
 import com.raldara.tonebridge.ToneBridgeApplication;
 import com.raldara.tonebridge.manager.AccountManager;
-import com.raldara.tonebridge.server.ApiServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** The screens of issue 7, each from its own start, against the server's stand-in. */
+/** Search, sign-in, an artist's presets, about and rate-us, each from its own start, against the server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start();
-        System.setProperty("tonebridge.api.base_url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
