@@ -26,13 +26,10 @@ import com.raldara.tonebridge.R;
 import com.raldara.tonebridge.ToneBridgeApplication;
 import com.raldara.tonebridge.api.entities.Account;
 import com.raldara.tonebridge.manager.HistoryManager;
-import com.raldara.tonebridge.server.ApiServer;
 import com.raldara.tonebridgekit.api.entities.Preset;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,26 +43,13 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The player as the lists open it, on the real application, the engine's native stand-in and the server's. */
+/** The player as the lists open it, on the real application, the engine's native stand-in and the server's (RobolectricHost). */
 @RunWith(RobolectricTestRunner.class)
 public class PresetPlayActivityTest {
 
-    private static ApiServer server;
     private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
     private PrintStream stderr;
     private ToneBridgeApplication app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start();
-        System.setProperty("tonebridge.api.base_url", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tonebridge.api.base_url");
-        server.stop();
-    }
 
     @Before
     public void setUp() {
@@ -196,7 +180,7 @@ public class PresetPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        Account account = app.ugApiService.registerWithUg("ada", "ada@example.org", "secret").execute().body();
+        Account account = app.ugApiService.registerWithUg("playerrater", "playerrater@example.org", "secret").execute().body();
         app.getAccountManager().setAccount(account);
         activity = open(102);
         stars = activity.findViewById(R.id.rating_bar);
