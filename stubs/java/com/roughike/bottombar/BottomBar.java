@@ -58,7 +58,6 @@ public class BottomBar extends LinearLayout {
                 }
                 int position = tabs.size();
                 tab.setGravity(Gravity.CENTER);
-                tab.setPadding(0, 24, 0, 24);
                 tab.setOnClickListener(v -> selectTabAtPosition(position));
                 tabs.add(tab);
                 addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
