@@ -201,7 +201,7 @@ public class TonebridgeUI
                 activity,
                 0,
                 PresetPlayActivity.getIntentForPreset(activity, preset, false),
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
 
         Notification.Builder builder = new Notification.Builder(activity)

@@ -169,6 +169,12 @@ public class PresetPlayActivityTest {
         processButton.performClick();
         assertEquals("setProcessingState(enabled=0)", lastSent("setProcessingState"));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        // The notification of the next preset played reopens that preset.
+        open(301).findViewById(R.id.process_btn_iv).performClick();
+        notification = shadowOf(notifications).getAllNotifications().get(0);
+        reopen = shadowOf(notification.contentIntent).getSavedIntent();
+        assertTrue(reopen.getStringExtra("PresetPlayActivity.EXTRA_PRESET").contains("\"id\":301"));
     }
 
     @Test
