@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -187,6 +188,10 @@ public class MainActivityTest {
         assertEquals(5, all.getAdapter().getItemCount()); // 4 presets, request footer
         all.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(202, (int) startedPreset(shadowOf(main).getNextStartedActivity()).id);
+
+        ((BottomBar) main.findViewById(R.id.home_bottom_nav_bar)).selectTabAtPosition(1); // a tab drops the list above its own
+        assertTrue(shownFragment(main) instanceof CatalogFragment);
+        assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -212,14 +217,14 @@ public class MainActivityTest {
 
     private static PresetDeepLinkActivity deepLink(String uri) {
         PresetDeepLinkActivity link = Robolectric.buildActivity(PresetDeepLinkActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
+                new Intent(Intent.ACTION_VIEW, uri == null ? null : Uri.parse(uri))).setup().get();
         ShadowDialog.getLatestDialog().dismiss(); // the link waits for the first run's tour
         shadowOf(Looper.getMainLooper()).idle();
         return link;
     }
 
     @Test
-    public void deepLinkOpensThePresetOfItsLastSegment() throws Exception {
+    public void deepLinkOpensThePresetOfItsLastSegmentAfterTheTour() throws Exception {
         PresetDeepLinkActivity link = deepLink("https://tonebridge.example/preset/301");
         await(() -> shadowOf(link).peekNextStartedActivity() != null);
         Intent play = shadowOf(link).getNextStartedActivity();
@@ -230,6 +235,8 @@ public class MainActivityTest {
         PresetDeepLinkActivity bad = deepLink("https://tonebridge.example/preset/abc");
         assertTrue(bad.isFinishing());
         assertNull(shadowOf(bad).getNextStartedActivity());
+        assertTrue(deepLink(null).isFinishing());
+        assertEquals("Not deep link", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
