@@ -51,7 +51,7 @@ public class MainActivityTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(10); // answers, and the frames that lay them out
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
@@ -73,7 +73,7 @@ public class MainActivityTest {
     private static MainActivity startMain() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView top = list(main.getWindow().getDecorView(), R.id.top_of_the_week_collection_view);
-        await(() -> top.getAdapter() != null && top.getAdapter().getItemCount() > 0);
+        await(() -> top.findViewHolderForAdapterPosition(0) != null);
         return main;
     }
 
@@ -108,6 +108,7 @@ public class MainActivityTest {
         ViewPager pager = (ViewPager) ((ViewGroup) root.findViewById(R.id.collections_pager_view)).getChildAt(0);
         assertEquals(4, top.getAdapter().getItemCount());
         assertEquals("Copper Sky", text(top.findViewHolderForAdapterPosition(0).itemView, R.id.song_name_tv));
+        await(() -> fresh.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Salt Lines", text(fresh.findViewHolderForAdapterPosition(0).itemView, R.id.song_name_tv));
         assertEquals(2, pager.getAdapter().getCount()); // the collections after the first two
 
@@ -175,6 +176,7 @@ public class MainActivityTest {
         assertEquals("Warm crunch", text(detail, R.id.description_tv));
         RecyclerView presets = detail.findViewById(R.id.recycler_view);
         assertEquals(3, presets.getAdapter().getItemCount());
+        await(() -> presets.findViewHolderForAdapterPosition(0) != null);
         presets.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(102, (int) startedPreset(shadowOf(main).getNextStartedActivity()).id);
 
@@ -186,6 +188,8 @@ public class MainActivityTest {
         assertEquals("Fresh tones", main.getSupportActionBar().getTitle().toString());
         RecyclerView all = seeAll.findViewById(R.id.recycler_view);
         assertEquals(5, all.getAdapter().getItemCount()); // 4 presets, request footer
+        all.scrollToPosition(1);
+        await(() -> all.findViewHolderForAdapterPosition(1) != null);
         all.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(202, (int) startedPreset(shadowOf(main).getNextStartedActivity()).id);
 
@@ -201,6 +205,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView artists = main.findViewById(R.id.fragment_container).findViewById(R.id.recycler_view);
         await(() -> artists.getAdapter().getItemCount() == 4); // header and the 3 artists of the one page, loader gone
+        artists.scrollToPosition(1); // below a last-preset bar that another test's player left
+        await(() -> artists.findViewHolderForAdapterPosition(1) != null);
         View lowWires = artists.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("The Low Wires", text(lowWires, R.id.artist_name_tv));
         assertEquals(main.getResources().getQuantityString(R.plurals.preset_n, 12, 12), text(lowWires, R.id.preset_count_tv));
@@ -209,7 +215,7 @@ public class MainActivityTest {
         CatalogDetailedActivity.startActivity(main, harbor);
         CatalogDetailedActivity artist = Robolectric.buildActivity(CatalogDetailedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView presets = artist.findViewById(R.id.catalog_detailed_view).findViewById(R.id.recycler_view);
-        await(() -> presets.getAdapter().getItemCount() == 3); // its 2 presets, request footer
+        await(() -> presets.getAdapter().getItemCount() == 3 && presets.findViewHolderForAdapterPosition(0) != null); // its 2 presets, request footer
         assertEquals("Undertow", text(presets.findViewHolderForAdapterPosition(0).itemView, R.id.song_name_tv));
 
         assertTrue(Robolectric.buildActivity(CatalogDetailedActivity.class).setup().get().isFinishing()); // no artist
