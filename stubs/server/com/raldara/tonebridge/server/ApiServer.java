@@ -45,6 +45,7 @@ public class ApiServer {
     private final List<User> users = new ArrayList<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private long tokenLifetime = 3_600_000;
+    private volatile boolean reachable = true;
     private long nextId = 1;
 
     private static class User {
@@ -111,11 +112,20 @@ public class ApiServer {
         tokenLifetime = millis;
     }
 
+    /** false drops every connection without an answer, as a server that can't be reached. */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
+    }
+
     public void stop() {
         http.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (!reachable) {
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         int status = 200;
         byte[] body = new byte[0];
