@@ -322,6 +322,8 @@ public class PedalboardsManager {
         if (!name.equals(pedalboard.getName())) {
             pedalboard.setName(name.substring(0, Math.min(name.length(), 150)));
             pedalboardDao.insertOrReplace(pedalboard);
+            // The editor's copy still caches the presets it removed or moved; the next load reads them afresh.
+            pedalboardDao.detach(pedalboard);
 
             sendPedalboardEditToServer(pedalboard.getId(), pedalboard.getServerId() != null ? pedalboard.getServerId() : 0, name);
         }
@@ -463,8 +465,11 @@ public class PedalboardsManager {
         long pedalboardServerId = pedalboardDb != null && pedalboardDb.getServerId() != null
                 ? pedalboardDb.getServerId() : 0;
 
-        for (PedalboardPresetDb preset : presets)
-            sendPresetToServer(preset.getPresetId(), pedalboardIdDb, pedalboardServerId);
+        // One after another, so that the server keeps the pedalboard's order.
+        new Thread(() -> {
+            for (PedalboardPresetDb preset : presets)
+                sendPresetToServerSync(preset.getPresetId(), pedalboardIdDb, pedalboardServerId);
+        }).start();
     }
 
     /**

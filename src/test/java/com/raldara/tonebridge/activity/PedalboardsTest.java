@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,8 +25,6 @@ import com.raldara.tonebridge.adapters.viewholders.PresetEditPbHolder;
 import com.raldara.tonebridge.api.entities.Account;
 import com.raldara.tonebridge.api.entities.Pedalboard;
 import com.raldara.tonebridge.dao.entity.DaoSession;
-import com.raldara.tonebridge.dao.entity.PedalboardDb;
-import com.raldara.tonebridge.dao.entity.PedalboardPresetSettingsEntity;
 import com.raldara.tonebridge.manager.PedalboardsManager;
 import com.raldara.tonebridge.view.PedalboardCreateHeader;
 import com.raldara.tonebridge.view.PedalboardEditHeader;
@@ -119,9 +118,9 @@ public class PedalboardsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static MainActivity pedalboardsTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomBar) main.findViewById(R.id.home_bottom_nav_bar)).selectTabAtPosition(3);
+    private static ActivityController<MainActivity> pedalboardsTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomBar) main.get().findViewById(R.id.home_bottom_nav_bar)).selectTabAtPosition(3);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -132,10 +131,26 @@ public class PedalboardsTest {
         return Robolectric.buildActivity(PedalboardActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
+    /** The player of the tab's first pedalboard, then its editor from the player's menu. */
+    private PedalboardEditActivity edit(MainActivity main) {
+        PedalboardActivity player = play(main, 0);
+        shadowOf(player).clickMenuItem(R.id.menu_edit_pedalboard);
+        assertTrue(player.isFinishing());
+        return Robolectric.buildActivity(PedalboardEditActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+    }
+
+    /** Opens the pedalboard sheet from a long press on a favorite; a row of it, "New pedalboard…" first. */
+    private static View sheetRow(RecyclerView favorites, int row) {
+        row(favorites, 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_to_pedalboard).performClick();
+        return ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pedalboard_container)).getChildAt(row);
+    }
+
     @Test
     public void pedalboardIsCreatedFromFavoritesThenPlayedEditedAndDeleted() throws Exception {
         Account account = register("boarder", 103, 202, 301);
-        MainActivity main = pedalboardsTab();
+        ActivityController<MainActivity> tab = pedalboardsTab();
+        MainActivity main = tab.get();
         signIn(account, 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_pedalboards_container).getVisibility());
 
@@ -152,13 +167,9 @@ public class PedalboardsTest {
         RecyclerView boards = main.findViewById(R.id.recycler_view);
         await(() -> boards.getVisibility() == View.VISIBLE && boards.getAdapter().getItemCount() == 2); // the pedalboard, the sign-out row
         assertEquals("Undertow, Static Lake, Winter Hands", ((TextView) row(boards, 0).findViewById(R.id.presets_names_tv)).getText().toString());
-        await(() -> onServer(account).size() == 1 && onServer(account).get(0).matches("Blues \\[\\d+, \\d+, \\d+]"));
+        await(() -> onServer(account).equals(List.of("Blues [301, 103, 202]")));
 
-        PedalboardActivity player = play(main, 0);
-        assertEquals(3, ((RecyclerView) player.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-        shadowOf(player).clickMenuItem(R.id.menu_edit_pedalboard);
-        assertTrue(player.isFinishing());
-        PedalboardEditActivity edit = Robolectric.buildActivity(PedalboardEditActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+        PedalboardEditActivity edit = edit(main);
         RecyclerView presets = edit.findViewById(R.id.recycler_view);
         ((PedalboardEditHeader) row(presets, 0)).getPedalboardNameEditText().setText("Slow blues");
         IItemTouchHelperAdapter drag = (IItemTouchHelperAdapter) presets.getAdapter();
@@ -169,10 +180,128 @@ public class PedalboardsTest {
         shadowOf(edit).clickMenuItem(R.id.menu_create_pedalboard);
         assertTrue(edit.isFinishing());
         await(() -> onServer(account).equals(List.of("Slow blues [202, 301]")));
+        tab.pause().resume(); // back on the tab
+        assertEquals("Slow blues", ((TextView) row(boards, 0).findViewById(R.id.pedalboard_name_tv)).getText().toString());
+        assertEquals("Winter Hands, Undertow", ((TextView) row(boards, 0).findViewById(R.id.presets_names_tv)).getText().toString());
 
-        row(boards, 0).performLongClick();
+        edit = edit(main);
+        row(edit.findViewById(R.id.recycler_view), 3).findViewById(R.id.delete_pedalboard_btn).performClick(); // below the two presets
         confirm();
+        assertTrue(edit.isFinishing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_pedalboards_container).getVisibility());
         await(() -> onServer(account).isEmpty());
+    }
+
+    @Test
+    public void playerKeepsEachPresetsSettingsReordersByDragAndOpensTheSongsTab() throws Exception {
+        Account account = register("jammer", 102);
+        boardOnServer(account, "Jam", 101, 103);
+        MainActivity main = pedalboardsTab().get();
+        signIn(account, 1);
+        PedalboardActivity player = play(main, 0);
+        RecyclerView cells = player.findViewById(R.id.recycler_view);
+
+        player.effectSeekBar.setGainValue(2f); // on Copper Sky
+        player.noiseGateSeekBar.setNoiseGateValue(0.3f, true);
+        row(cells, 1).performClick(); // Static Lake, with its own values
+        assertEquals(1f, player.effectSeekBar.getGainValue(), 0.01f);
+        assertEquals(550, player.noiseGateSeekBar.getProgress());
+        row(cells, 0).performClick(); // back to Copper Sky, with the values left on it
+        assertEquals(2f, player.effectSeekBar.getGainValue(), 0.01f);
+        assertEquals(350, player.noiseGateSeekBar.getProgress());
+
+        PackageInfo tabs = new PackageInfo();
+        tabs.packageName = "com.raldara.tabs";
+        shadowOf(app.getPackageManager()).installPackage(tabs);
+        player.findViewById(R.id.open_tab_btn).performClick();
+        await(() -> shadowOf(player).peekNextStartedActivity() != null);
+        assertEquals("ultimateguitartabs://tab/5001", shadowOf(player).getNextStartedActivity().getDataString());
+
+        IItemTouchHelperAdapter drag = (IItemTouchHelperAdapter) cells.getAdapter();
+        drag.onItemMove(0, 1);
+        drag.onDragEnd(0, 1);
+        assertEquals("Static Lake, Copper Sky", app.getPedalboardsManager().getLocalPedalboards().get(0).getPresetsNames());
+        await(() -> onServer(account).equals(List.of("Jam [103, 101]")));
+    }
+
+    @Test
+    public void pedalboardSheetRemovesOrAddsThePresetAndSaysWhich() throws Exception {
+        Account account = register("sheeter", 103);
+        boardOnServer(account, "Riffs", 103);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomBar) main.findViewById(R.id.home_bottom_nav_bar)).selectTabAtPosition(2);
+        signIn(account, 1);
+        RecyclerView favorites = main.findViewById(R.id.recycler_view);
+        await(() -> favorites.getAdapter().getItemCount() == 2);
+
+        View riffs = sheetRow(favorites, 1);
+        assertEquals(View.VISIBLE, riffs.findViewById(R.id.pedalboard_checkmark).getVisibility());
+        riffs.performClick();
+        assertEquals("Removed from “Riffs”", ShadowToast.getTextOfLatestToast());
+        await(() -> onServer(account).equals(List.of("Riffs []")));
+
+        riffs = sheetRow(favorites, 1);
+        assertEquals(View.GONE, riffs.findViewById(R.id.pedalboard_checkmark).getVisibility());
+        riffs.performClick();
+        assertEquals("Added to “Riffs”", ShadowToast.getTextOfLatestToast());
+        await(() -> onServer(account).equals(List.of("Riffs [103]")));
+
+        // A new pedalboard starts with the preset, which its favorites then leave out.
+        sheetRow(favorites, 0).performClick();
+        ActivityController<PedalboardCreateActivity> create = Robolectric.buildActivity(PedalboardCreateActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals(1, ((RecyclerView) create.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        shadowOf(create.get()).clickMenuItem(R.id.menu_create_pedalboard);
+        create.pause().stop().destroy(); // as the finished screen goes
+        await(() -> onServer(account).equals(List.of("Riffs [103]", "New pedalboard [103]")));
+    }
+
+    @Test
+    public void changesWhileTheServerIsUnreachableAreQueuedAndReplayedBySync() throws Exception {
+        Account account = register("roadie", 103);
+        boardOnServer(account, "Old");
+        signIn(account, 1);
+        PedalboardsManager boards = app.getPedalboardsManager();
+        DaoSession db = app.getDaoSession();
+        Preset staticLake = app.ugApiService.getPreset(103).execute().body();
+        Preset undertow = app.ugApiService.getPreset(301).execute().body();
+
+        RobolectricHost.server().setReachable(false);
+        try {
+            boards.removePedalboard(boards.getLocalPedalboards().get(0));
+            boards.createPedalboard("Road", List.of(staticLake));
+            await(() -> db.getPedalboardServerQueuedDao().count() == 2 && db.getPedalboardPresetServerQueuedDao().count() == 1);
+            boards.editPedalboard("Road trip", boards.getLocalPedalboards().get(0));
+            boards.addPresetToPedalboard(undertow, boards.getLocalPedalboards().get(0));
+            boards.changePresetPosition(boards.getLocalPedalboards().get(0), List.of(undertow, staticLake), 1, 0);
+            await(() -> db.getPedalboardRenameServerQueuedDao().count() == 1 && db.getPedalboardPresetServerQueuedDao().count() == 3);
+        } finally {
+            RobolectricHost.server().setReachable(true);
+        }
+        assertEquals(List.of("Old []"), onServer(account));
+
+        app.getDataSyncManager().doSync();
+        await(() -> onServer(account).equals(List.of("Road trip [301, 103]")));
+        await(() -> db.getPedalboardServerQueuedDao().count() + db.getPedalboardRenameServerQueuedDao().count() + db.getPedalboardPresetServerQueuedDao().count() == 0);
+        // The sync's end reloads the server's pedalboards.
+        await(() -> boards.getLocalPedalboards().get(0).getServerId() != null && "Undertow, Static Lake".equals(boards.getLocalPedalboards().get(0).getPresetsNames()));
+    }
+
+    @Test
+    public void tabShowsItsErrorWhileTheServerCantBeReachedAndRetries() throws Exception {
+        Account account = register("gigger", 103);
+        boardOnServer(account, "Gig", 103);
+        MainActivity main = pedalboardsTab().get();
+        RobolectricHost.server().setReachable(false);
+        try {
+            app.getAccountManager().setAccount(account);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.loading_container).getVisibility());
+            await(() -> main.findViewById(R.id.error_view).getVisibility() == View.VISIBLE);
+        } finally {
+            RobolectricHost.server().setReachable(true);
+        }
+        main.findViewById(R.id.error_btn).performClick();
+        RecyclerView boards = main.findViewById(R.id.recycler_view);
+        await(() -> boards.getVisibility() == View.VISIBLE && boards.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, main.findViewById(R.id.error_view).getVisibility());
     }
 }

@@ -1,128 +1,120 @@
 package com.raldara.tonebridge.dao.entity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.raldara.tonebridge.api.entities.Pedalboard;
-import com.raldara.tonebridge.api.entities.PresetFavorite;
-import com.raldara.tonebridge.api.entities.Song;
+import com.raldara.tonebridge.R;
+import com.raldara.tonebridge.ToneBridgeApplication;
+import com.raldara.tonebridge.activity.PedalboardActivity;
+import com.raldara.tonebridge.api.entities.Account;
+import com.raldara.tonebridge.manager.FavoritesManager;
+import com.raldara.tonebridge.manager.HistoryManager;
+import com.raldara.tonebridge.manager.PedalboardsManager;
+import com.raldara.tonebridge.view.GainSeekBar;
 import com.raldara.tonebridgekit.api.entities.Preset;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * Rows written as the managers write them (the managers need ToneBridgeApplication, which does
- * not compile yet) and read back through a new session on the database initDao opens.
+ * Rows written through the managers and the pedalboard player, for a user signed in on the
+ * server's stand-in, read back through a new session on the database initDao opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
 
-    private final Gson gson = new Gson();
-
-    /** As ToneBridgeApplication.initDao. */
-    private DaoSession newSession() {
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "tonebridge-db");
-        return new DaoMaster(helper.getWritableDb()).newSession();
-    }
-
-    private Preset preset(int id, String songName) {
-        Preset preset = new Preset();
-        preset.id = id;
-        preset.song = new Song();
-        preset.song.name = songName;
-        return preset;
-    }
-
-    @Test
-    public void favoriteIsKeptOncePerPresetAndRemovedByKey() {
-        FavoriteLocalPresetEntityDao dao = newSession().getFavoriteLocalPresetEntityDao();
-        // as FavoritesManager.addToLocal / removeFromLocal
-        dao.insertOrReplace(new FavoriteLocalPresetEntity(5L, gson.toJson(PresetFavorite.fromPreset(preset(5, "Old")))));
-        dao.insertOrReplace(new FavoriteLocalPresetEntity(5L, gson.toJson(PresetFavorite.fromPreset(preset(5, "New")))));
-        dao.insertOrReplace(new FavoriteLocalPresetEntity(6L, gson.toJson(PresetFavorite.fromPreset(preset(6, "Gone")))));
-        dao.deleteByKey(6L);
-
-        List<FavoriteLocalPresetEntity> rows = newSession().getFavoriteLocalPresetEntityDao().loadAll();
-        assertEquals(1, rows.size());
-        assertEquals("New", gson.fromJson(rows.get(0).getJson(), PresetFavorite.class).preset.song.name);
-    }
-
-    @Test
-    public void pedalboardPresetsComeBackInTheirOrder() {
-        DaoSession session = newSession();
-        PedalboardDbDao pedalboardDao = session.getPedalboardDbDao();
-        // as PedalboardsManager.addToLocal and addPresetsToDb
-        PedalboardDb pedalboardDb = Pedalboard.toDb(new Pedalboard("Blues"));
-        pedalboardDao.insertOrReplace(pedalboardDb);
-        assertEquals(0, pedalboardDb.getPresetsDb().size());
-        pedalboardDb.resetPresetsDb();
-        String[] names = {"A", "B", "C"};
-        for (int i = 0; i < names.length; i++) {
-            PedalboardPresetDb row = new PedalboardPresetDb();
-            row.setJson(gson.toJson(preset(i + 1, names[i])));
-            row.setPresetId((long) (i + 1));
-            row.setPedalboardId(pedalboardDb.getId());
-            row.setOrder(i);
-            pedalboardDao.getSession().insert(row);
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
-        // as PedalboardsManager.changePresetPosition: the orders are rewritten, here reversed
-        for (PedalboardPresetDb row : pedalboardDb.getPresetsDb()) {
-            row.setOrder(2 - row.getOrder());
-            session.getPedalboardPresetDbDao().insertOrReplace(row);
-        }
+        assertTrue(done.getAsBoolean());
+    }
 
-        List<PedalboardDb> boards = newSession().getPedalboardDbDao().queryBuilder()
-                .orderDesc(PedalboardDbDao.Properties.Date).list();
-        assertEquals(1, boards.size());
-        List<Preset> parsed = boards.get(0).getPresetsParsed();
-        List<Integer> ids = new ArrayList<>();
-        for (Preset preset : parsed) {
-            ids.add(preset.id);
-        }
-        assertEquals(List.of(3, 2, 1), ids);
-        assertSame(parsed, boards.get(0).getPresetsParsed());
-        assertEquals("C, B, A", boards.get(0).getPresetsNames());
-        assertEquals("Blues", boards.get(0).getName());
+    private static void click(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static PedalboardDb named(List<PedalboardDb> boards, String name) {
+        return boards.stream().filter(board -> name.equals(board.getName())).findFirst().get();
     }
 
     @Test
-    public void settingsSavedTwiceKeepOneRowPerPreset() {
-        PedalboardPresetSettingsEntityDao dao = newSession().getPedalboardPresetSettingsEntityDao();
-        // as PedalboardActivity.saveCurrentPresetSettings
-        dao.insertOrReplace(new PedalboardPresetSettingsEntity(0.1f, 0.2f, 0.3f, 1L, 7));
-        dao.insertOrReplace(new PedalboardPresetSettingsEntity(0.4f, 0.5f, 0.6f, 1L, 7));
-        dao.insertOrReplace(new PedalboardPresetSettingsEntity(0.7f, 0.8f, 0.9f, 1L, 8));
+    public void rowsWrittenThroughTheManagersComeBackThroughANewSession() throws Exception {
+        ToneBridgeApplication app = ToneBridgeApplication.getInstance();
+        FavoritesManager favorites = app.getFavoritesManager();
+        PedalboardsManager boards = app.getPedalboardsManager();
+        Account account = app.ugApiService.registerWithUg("keeper", "keeper@example.org", "secret").execute().body();
+        app.favoritesUGApiService.addFavorite(account.token, 202).execute();
+        app.pedalboardsUGApiService.createPedalboard(account.token, "Old").execute();
+        app.getAccountManager().setAccount(account);
+        await(() -> favorites.getFavoritesLocalCount() == 1 && boards.getLocalPedalboards().size() == 1); // the sign-in's downloads
+        Preset copperSky = app.ugApiService.getPreset(101).execute().body();
+        Preset staticLake = app.ugApiService.getPreset(103).execute().body();
+        Preset undertow = app.ugApiService.getPreset(301).execute().body();
 
-        PedalboardPresetSettingsEntityDao read = newSession().getPedalboardPresetSettingsEntityDao();
-        assertEquals(2, read.count());
-        PedalboardPresetSettingsEntity settings = PedalboardPresetSettingsEntity.getSettings(1L, 7, read);
-        assertEquals(0.4f, settings.getEffect(), 0f);
-        assertEquals(0.5f, settings.getVolume(), 0f);
-        assertEquals(0.6f, settings.getNoiseGate(), 0f);
-        assertNull(PedalboardPresetSettingsEntity.getSettings(2L, 7, read));
-    }
+        favorites.addToFavorites(staticLake);
+        favorites.addToFavorites(undertow);
+        favorites.removeFromFavorites(undertow);
 
-    @Test
-    public void historyKeepsOneEntryPerPresetNewestFirst() {
-        HistoryPresetEntityDao dao = newSession().getHistoryPresetEntityDao();
-        // as HistoryManager.addPresetToHistory
-        dao.insertOrReplace(new HistoryPresetEntity(1L, gson.toJson(preset(1, "A")), 1000L));
-        dao.insertOrReplace(new HistoryPresetEntity(2L, gson.toJson(preset(2, "B")), 2000L));
-        dao.insertOrReplace(new HistoryPresetEntity(1L, gson.toJson(preset(1, "A")), 3000L));
+        boards.createPedalboard("Blues", List.of(copperSky, staticLake, undertow));
+        boards.changePresetPosition(named(boards.getLocalPedalboards(), "Blues"), List.of(undertow, copperSky, staticLake), 2, 0);
+        PedalboardDb blues = named(boards.getLocalPedalboards(), "Blues");
 
-        List<HistoryPresetEntity> rows = newSession().getHistoryPresetEntityDao().queryBuilder()
-                .orderDesc(HistoryPresetEntityDao.Properties.Date).list();
-        assertEquals(2, rows.size());
-        assertEquals(1, (int) gson.fromJson(rows.get(0).getJson(), Preset.class).id);
-        assertEquals(2, (int) gson.fromJson(rows.get(1).getJson(), Preset.class).id);
+        // The player saves a preset's settings when another is chosen and when it pauses.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get(); // as the pedalboards tab opens it
+        PedalboardActivity.startActivity(list, blues);
+        ActivityController<PedalboardActivity> player = Robolectric.buildActivity(PedalboardActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        RecyclerView cells = player.get().findViewById(R.id.recycler_view);
+        click(cells, 1); // Copper Sky, after Undertow
+        click(cells, 0);
+        ((GainSeekBar) player.get().findViewById(R.id.effect_seekbar)).setGainValue(2f);
+        ((GainSeekBar) player.get().findViewById(R.id.volume_seekbar)).setGainValue(0.5f);
+        player.pause();
+
+        HistoryManager.addPresetToHistory(copperSky);
+        Thread.sleep(5);
+        HistoryManager.addPresetToHistory(staticLake);
+        Thread.sleep(5);
+        HistoryManager.addPresetToHistory(copperSky);
+
+        DaoSession session = new DaoMaster(new DaoMaster.DevOpenHelper(app, "tonebridge-db").getWritableDb()).newSession();
+        List<Long> favoriteIds = new ArrayList<>();
+        session.getFavoriteLocalPresetEntityDao().loadAll().forEach(row -> favoriteIds.add(row.getId()));
+        assertEquals(List.of(103L, 202L), favoriteIds);
+
+        PedalboardDb read = named(session.getPedalboardDbDao().loadAll(), "Blues");
+        assertEquals("Undertow, Copper Sky, Static Lake", read.getPresetsNames());
+
+        PedalboardPresetSettingsEntityDao settings = session.getPedalboardPresetSettingsEntityDao();
+        assertEquals(2, settings.count());
+        PedalboardPresetSettingsEntity undertowSettings = PedalboardPresetSettingsEntity.getSettings(read.getId(), 301, settings);
+        assertEquals(2f, undertowSettings.getEffect(), 0.01f);
+        assertEquals(0.5f, undertowSettings.getVolume(), 0.01f);
+
+        List<Integer> history = new ArrayList<>();
+        for (HistoryPresetEntity row : session.getHistoryPresetEntityDao().queryBuilder().orderDesc(HistoryPresetEntityDao.Properties.Date).list()) {
+            history.add(new Gson().fromJson(row.getJson(), Preset.class).id);
+        }
+        assertEquals(List.of(101, 103), history);
     }
 }
