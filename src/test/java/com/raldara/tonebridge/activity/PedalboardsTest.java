@@ -79,7 +79,7 @@ public class PedalboardsTest {
     private void signIn(Account account, int localBoards) throws InterruptedException {
         app.getAccountManager().setAccount(account);
         await(() -> app.getPedalboardsManager().getLocalPedalboards().size() == localBoards && app.getFavoritesManager().getFavoritesLocalCount() > 0);
-        for (int i = 0; i < 10; i++) { // both downloads left together
+        for (int i = 0; i < 10; i++) { // the pedalboards' answer, sent with the favorites' one
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -82,11 +82,17 @@ public class FavoritesTest {
         return main.findViewById(R.id.recycler_view);
     }
 
-    /** The songs in the list's order, laid out tall enough to hold them all. */
-    private static List<String> songs(RecyclerView list) {
+    /** Laid out tall enough to hold all its rows. */
+    private static RecyclerView laidOut(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    /** The songs in the list's order. */
+    private static List<String> songs(RecyclerView list) {
+        laidOut(list);
         List<String> songs = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
@@ -129,6 +135,11 @@ public class FavoritesTest {
         assertEquals(app.getString(R.string.added_to_favorites), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Undertow"), songs(list));
         await(() -> onServer(account).equals(List.of(301)));
+
+        // Signing out from the list's last row empties the tab.
+        laidOut(list).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.logout_btn).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.not_authorized_container).getVisibility());
+        assertEquals(0, app.getFavoritesManager().getFavoritesLocalCount());
     }
 
     @Test
@@ -162,13 +173,14 @@ public class FavoritesTest {
         Account account = register("offlinefan", 103);
         app.getAccountManager().setAccount(account);
         await(() -> favorites.isPresetInFavorites(103));
+        Preset staticLake = app.ugApiService.getPreset(103).execute().body();
         Preset undertow = app.ugApiService.getPreset(301).execute().body();
         FavoriteServerQueuedDao queue = app.getDaoSession().getFavoriteServerQueuedDao();
 
         RobolectricHost.server().setReachable(false);
         try {
             favorites.addToFavorites(undertow);
-            favorites.removeFromFavorites(favorites.getLocalFavorites().get(0).preset);
+            favorites.removeFromFavorites(staticLake);
             await(() -> queue.count() == 2);
         } finally {
             RobolectricHost.server().setReachable(true);
