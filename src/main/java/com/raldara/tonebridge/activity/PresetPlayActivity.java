@@ -271,18 +271,28 @@ public class PresetPlayActivity extends AppCompatActivity {
         }
         int[] checked = {0};
         EditText commentEt = new EditText(this);
-        commentEt.setHint(R.string.player_rating_comment);
-        new AlertDialog.Builder(this)
+        commentEt.setHint(reasons.get(0).needComment ? R.string.player_rating_comment_needed : R.string.player_rating_comment);
+        AlertDialog reasonDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.player_rating_reason)
-                .setSingleChoiceItems(texts, 0, (dialog, which) -> checked[0] = which)
-                .setView(commentEt)
-                .setPositiveButton(R.string.player_rating_send, (dialog, which) -> {
-                    String comment = commentEt.getText().toString();
-                    favoritesManager.setRating(preset.id, ratePresetView.getRating(), reasons.get(checked[0]).id,
-                            TextUtils.isEmpty(comment) ? null : comment);
+                .setSingleChoiceItems(texts, 0, (dialog, which) -> {
+                    checked[0] = which;
+                    commentEt.setHint(reasons.get(which).needComment ? R.string.player_rating_comment_needed : R.string.player_rating_comment);
                 })
+                .setView(commentEt)
+                .setPositiveButton(R.string.player_rating_send, null)
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
+        // Set after show() so that a reason missing its comment keeps the dialog open.
+        reasonDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            String comment = commentEt.getText().toString();
+            if (reasons.get(checked[0]).needComment && TextUtils.isEmpty(comment)) {
+                commentEt.setError(getString(R.string.player_rating_comment_needed));
+                return;
+            }
+            favoritesManager.setRating(preset.id, ratePresetView.getRating(), reasons.get(checked[0]).id,
+                    TextUtils.isEmpty(comment) ? null : comment);
+            reasonDialog.dismiss();
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -322,7 +322,8 @@ public class TonebridgeUI
     }
 
     private void setPlayDemoSwitchListener() {
-
+        // The engine is shared, so a demo left playing by the last player keeps playing here.
+        playDemoSwitch.setChecked(engine.isDemoPlaying());
         playDemoSwitch.setOnClickListener(v -> {
             boolean isPlaying = playDemoSwitch.isChecked();
             // The engine's demo flag follows the switch before the permission result is known. A

@@ -1,6 +1,7 @@
 package com.raldara.tonebridge.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -133,6 +136,22 @@ public class PresetPlayActivityTest {
         long offset = app.getResources().openRawResourceFd(R.raw.demo_bass_slap).getStartOffset();
         assertTrue(lastSent("setDemoFileAssets").contains("offset=" + offset + ","));
         assertEquals(titles[3], ((TextView) activity.findViewById(R.id.demo_type_text)).getText().toString());
+
+        // The next preset opened plays the demo on, and its switch says so: one tap stops it.
+        CompoundButton nextSwitch = open(101).findViewById(R.id.play_demo_switch);
+        assertTrue(nextSwitch.isChecked());
+        nextSwitch.performClick();
+        assertTrue(lastSent("setPlayingState").startsWith("setPlayingState(enabled=0"));
+    }
+
+    @Test
+    public void presetInfoShowsThePickupAndTheGuitarForIt() throws Exception {
+        PresetPlayActivity player = open(301);
+        shadowOf(player).clickMenuItem(R.id.menu_preset_info);
+        PresetInfoActivity info = Robolectric.buildActivity(PresetInfoActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+        assertEquals("Bass Guitar", ((TextView) info.findViewById(R.id.pickup_tv)).getText().toString());
+        ImageView guitar = info.findViewById(R.id.guitar_iv);
+        assertEquals(R.drawable.pickup_suggestion_guitar_music_man_full, shadowOf(guitar.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -198,7 +217,8 @@ public class PresetPlayActivityTest {
         await(() -> thanks.equals(description.getText().toString()));
         assertEquals(4, app.favoritesUGApiService.getRating(account.token, 102).execute().body().get(0).rating);
 
-        // Two stars or fewer: the server asks for a reason, picked in a dialog with a comment.
+        // Two stars or fewer: the server asks for a reason, picked in a dialog with a comment,
+        // which the last reason needs.
         description.setText("");
         stars.setRating(1);
         stars.getOnRatingBarChangeListener().onRatingChanged(stars, 1, true);
@@ -206,8 +226,14 @@ public class PresetPlayActivityTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog.getListView()).performItemClick(2);
-        findEditText(dialog.getWindow().getDecorView()).setText("It sounds like a bass");
+        EditText comment = findEditText(dialog.getWindow().getDecorView());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.player_rating_comment_needed), comment.getError().toString());
+        comment.setText("It sounds like a bass");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
         await(() -> thanks.equals(description.getText().toString()));
         assertEquals(1, app.favoritesUGApiService.getRating(account.token, 102).execute().body().get(0).rating);
     }
