@@ -246,8 +246,8 @@ public class PedalboardsManager {
     }
 
     /**
-     * The new row gets order = current number of presets, so it goes last: with orders 0..2 it
-     * gets 3.
+     * The new row gets the last row's order plus one, so it goes last even after a removal has
+     * left a gap: with orders 0, 2 it gets 3.
      */
     public void addPresetToPedalboard(Preset preset, PedalboardDb pedalboardDb) {
         Gson gson = new Gson();
@@ -258,7 +258,8 @@ public class PedalboardsManager {
         pedalboardPreset.setJson(json);
         pedalboardPreset.setPresetId((long)preset.id);
         pedalboardPreset.setPedalboardId(pedalboardDb.getId());
-        pedalboardPreset.setOrder(pedalboardDb.getPresetsDb().size());
+        List<PedalboardPresetDb> rows = pedalboardDb.getPresetsDb();
+        pedalboardPreset.setOrder(rows.isEmpty() ? 0 : rows.get(rows.size() - 1).getOrder() + 1);
 
         pedalboardPresetDbDao.insertOrReplace(pedalboardPreset);
 

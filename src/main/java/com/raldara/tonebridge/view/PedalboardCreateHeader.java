@@ -23,6 +23,8 @@ public class PedalboardCreateHeader extends FrameLayout {
 
     public PedalboardCreateHeader(Preset preset, Context context, AttributeSet attrs) {
         super(context, attrs);
+        // As a list row it spans the list's width, and with it the name field.
+        setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         inflate(context, R.layout.view_pedalboard_create_header, this);
 

@@ -20,6 +20,8 @@ public class PedalboardEditHeader extends FrameLayout {
 
     public PedalboardEditHeader(String name, Context context, AttributeSet attrs) {
         super(context, attrs);
+        // As a list row it spans the list's width, and with it the name field.
+        setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         inflate(context, R.layout.view_pedalboard_edit_header, this);
 

@@ -158,6 +158,7 @@ public class PedalboardsTest {
         PedalboardCreateActivity create = Robolectric.buildActivity(PedalboardCreateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView favorites = create.findViewById(R.id.recycler_view);
         ((PedalboardCreateHeader) row(favorites, 0)).getPedalboardNameEditText().setText("Blues");
+        assertEquals(1080, row(favorites, 0).getWidth()); // the header and its name field span the list
         row(favorites, 3).performClick(); // below the header, the favorites by id: Static Lake, Winter Hands, Undertow
         row(favorites, 1).performClick();
         row(favorites, 2).performClick();
@@ -172,6 +173,7 @@ public class PedalboardsTest {
         PedalboardEditActivity edit = edit(main);
         RecyclerView presets = edit.findViewById(R.id.recycler_view);
         ((PedalboardEditHeader) row(presets, 0)).getPedalboardNameEditText().setText("Slow blues");
+        assertEquals(1080, row(presets, 0).getWidth());
         IItemTouchHelperAdapter drag = (IItemTouchHelperAdapter) presets.getAdapter();
         drag.onItemMove(3, 1); // Winter Hands to the top, below the header
         drag.onDragEnd(2, 0);
@@ -227,24 +229,29 @@ public class PedalboardsTest {
     @Test
     public void pedalboardSheetRemovesOrAddsThePresetAndSaysWhich() throws Exception {
         Account account = register("sheeter", 103);
-        boardOnServer(account, "Riffs", 103);
+        boardOnServer(account, "Riffs", 101, 103, 202);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomBar) main.findViewById(R.id.home_bottom_nav_bar)).selectTabAtPosition(2);
         signIn(account, 1);
         RecyclerView favorites = main.findViewById(R.id.recycler_view);
         await(() -> favorites.getAdapter().getItemCount() == 2);
 
+        // Copper Sky removed as the editor does, then Static Lake from the sheet: two gaps in the order.
+        PedalboardsManager boards = app.getPedalboardsManager();
+        boards.removePresetFromPedalboard(boards.getLocalPedalboards().get(0), app.ugApiService.getPreset(101).execute().body());
         View riffs = sheetRow(favorites, 1);
         assertEquals(View.VISIBLE, riffs.findViewById(R.id.pedalboard_checkmark).getVisibility());
         riffs.performClick();
         assertEquals("Removed from “Riffs”", ShadowToast.getTextOfLatestToast());
-        await(() -> onServer(account).equals(List.of("Riffs []")));
+        await(() -> onServer(account).equals(List.of("Riffs [202]")));
 
         riffs = sheetRow(favorites, 1);
         assertEquals(View.GONE, riffs.findViewById(R.id.pedalboard_checkmark).getVisibility());
         riffs.performClick();
         assertEquals("Added to “Riffs”", ShadowToast.getTextOfLatestToast());
-        await(() -> onServer(account).equals(List.of("Riffs [103]")));
+        await(() -> onServer(account).equals(List.of("Riffs [202, 103]")));
+        // Added after a removal, it goes last in the app too.
+        assertEquals("Winter Hands, Static Lake", boards.getLocalPedalboards().get(0).getPresetsNames());
 
         // A new pedalboard starts with the preset, which its favorites then leave out.
         sheetRow(favorites, 0).performClick();
@@ -252,7 +259,7 @@ public class PedalboardsTest {
         assertEquals(1, ((RecyclerView) create.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         shadowOf(create.get()).clickMenuItem(R.id.menu_create_pedalboard);
         create.pause().stop().destroy(); // as the finished screen goes
-        await(() -> onServer(account).equals(List.of("Riffs [103]", "New pedalboard [103]")));
+        await(() -> onServer(account).equals(List.of("Riffs [202, 103]", "New pedalboard [103]")));
     }
 
     @Test
