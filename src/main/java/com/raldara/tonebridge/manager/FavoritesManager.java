@@ -80,9 +80,13 @@ public class FavoritesManager {
                     @Override
                     public void onResponse(Call<List<PresetFavorite>> call,
                                            Response<List<PresetFavorite>> response) {
+                        // An HTTP error, such as an expired token, leaves the local favorites untouched.
+                        if (!response.isSuccessful()) {
+                            EventBus.getDefault().post(new FavoritesDownloadErrorEvent());
+                            return;
+                        }
                         // Clearing before inserting makes the local table mirror the server list.
-                        // This runs for every HTTP response, so a response with a null body also
-                        // leaves the table empty.
+                        // A successful response with a null body also leaves the table empty.
                         clearLocalFavorites();
                         if(response.body()!=null) {
                             for (PresetFavorite preset : response.body()) {
@@ -91,8 +95,7 @@ public class FavoritesManager {
                             EventBus.getDefault().post(new FavoritesDownloadSuccessEvent(response.body()));
                         }
                         else{
-                            // A null body, such as on a non-2xx status, is reported as success
-                            // with an empty list. The error event comes only from onFailure.
+                            // A successful response with a null body is reported as an empty list.
                             EventBus.getDefault().post(new FavoritesDownloadSuccessEvent(new ArrayList<PresetFavorite>()));
                         }
                     }

@@ -619,14 +619,18 @@ public class PedalboardsManager {
     }
 
     /**
-     * Any response, even an HTTP error, first wipes all local pedalboards and presets; a failed
-     * connection leaves local data untouched. Retrofit delivers this callback on the Android main
+     * A successful response first wipes all local pedalboards and presets; an HTTP error or a failed
+     * connection leaves local data untouched and posts the error event. Retrofit delivers this callback on the Android main
      * thread, so the database writes run there.
      */
     public void getServerPedalboards(final Account account) {
         pedalboardsUGApiService.getPedalboards(account.token).enqueue(new Callback<List<Pedalboard>>() {
             @Override
             public void onResponse(Call<List<Pedalboard>> call, Response<List<Pedalboard>> response) {
+                if (!response.isSuccessful()) {
+                    EventBus.getDefault().post(new PedalboardsDownloadErrorEvent());
+                    return;
+                }
                 clearLocalPedalboards();
 
                 if (response.body() != null) {
@@ -635,8 +639,7 @@ public class PedalboardsManager {
 
                     EventBus.getDefault().post(new PedalboardsDownloadSuccessEvent(response.body()));
                 } else {
-                    // A missing body, as with an HTTP error, is reported as a successful download
-                    // of zero boards.
+                    // A successful response with a missing body is reported as a download of zero boards.
                     EventBus.getDefault().post(new PedalboardsDownloadSuccessEvent(new ArrayList<Pedalboard>()));
                 }
             }

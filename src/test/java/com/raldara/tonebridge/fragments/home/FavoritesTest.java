@@ -24,9 +24,12 @@ import com.raldara.tonebridge.api.entities.Account;
 import com.raldara.tonebridge.api.entities.PresetFavorite;
 import com.raldara.tonebridge.dao.entity.FavoriteServerQueuedDao;
 import com.raldara.tonebridge.manager.FavoritesManager;
+import com.raldara.tonebridge.manager.PedalboardsManager;
 import com.raldara.tonebridgekit.api.entities.Preset;
 import com.roughike.bottombar.BottomBar;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +41,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** The favorites tab of MainActivity for a user signed in on the server's stand-in (RobolectricHost). */
@@ -190,5 +194,43 @@ public class FavoritesTest {
 
         Robolectric.buildActivity(MainActivity.class).setup(); // its start runs DataSyncManager.doSync
         await(() -> queue.count() == 0 && onServer(account).equals(List.of(301)));
+    }
+
+    /** The classes of the events that the app posts, as its screens receive them. */
+    public static class Events {
+        final List<Class<?>> seen = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(Object event) {
+            seen.add(event.getClass());
+        }
+    }
+
+    @Test
+    public void aSessionThatCanNoLongerBeRenewedKeepsTheLocalFavoritesAndPedalboards() throws Exception {
+        ToneBridgeApplication app = ToneBridgeApplication.getInstance();
+        PedalboardsManager pedalboards = app.getPedalboardsManager();
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            Account account = register("lapsed", 103);
+            app.getAccountManager().setAccount(account);
+            await(() -> events.seen.containsAll(List.of(FavoritesManager.FavoritesDownloadSuccessEvent.class, PedalboardsManager.PedalboardsDownloadSuccessEvent.class)));
+            pedalboards.createPedalboard("Lapsed", List.of(app.ugApiService.getPreset(103).execute().body()));
+            await(() -> pedalboards.getLocalPedalboards().get(0).getServerId() != null);
+
+            // The stored token has run out, and the server renews it only with tokens that have run out too.
+            RobolectricHost.server().setTokenLifetime(0);
+            account.token = "run-out";
+            app.getAccountManager().refreshAccount(account);
+            events.seen.clear();
+            Robolectric.buildActivity(MainActivity.class).setup(); // its start syncs, then downloads both lists
+            await(() -> events.seen.containsAll(List.of(FavoritesManager.FavoritesDownloadErrorEvent.class, PedalboardsManager.PedalboardsDownloadErrorEvent.class)));
+        } finally {
+            RobolectricHost.server().setTokenLifetime(3_600_000);
+            EventBus.getDefault().unregister(events);
+        }
+        assertTrue(app.getFavoritesManager().isPresetInFavorites(103));
+        assertEquals(1, pedalboards.getLocalPedalboards().size());
     }
 }
