@@ -123,7 +123,8 @@ public class ToneBridgeApplication extends Application {
   }
 
   private void initDao() {
-    DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "tonebridge-db");
+    // Unlike DevOpenHelper, an upgrade keeps the user's tables and their rows.
+    DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(this, "tonebridge-db") {};
     Database db = helper.getWritableDb();
     daoSession = new DaoMaster(db).newSession();
   }
