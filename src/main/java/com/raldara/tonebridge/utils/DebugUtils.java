@@ -23,7 +23,7 @@ public class DebugUtils {
             {
                 Object value =  extras.get(key);
                 Log.d(TAG, String.format("%s %s (%s)", key,
-                        value.toString(), value.getClass().getName()));
+                        value, value != null ? value.getClass().getName() : null));
             }
         } else {
             Log.d(TAG, "Extras is null");

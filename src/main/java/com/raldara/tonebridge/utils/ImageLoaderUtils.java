@@ -64,7 +64,8 @@ public class ImageLoaderUtils {
 
         @Override
         public String key() {
-            return "square()";
+            // Picasso caches the result under this key, so each scale needs its own.
+            return "scale(" + scale + ")";
         }
     }
 }

@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import com.raldara.tonebridge.R;
 
+import java.util.Arrays;
+
 /**
  * Runs the runtime-permission flow: a grant check, then a rationale dialog, a settings dialog or a
  * plain system request. The callback only hears onSuccess when everything is already granted;
@@ -53,7 +55,7 @@ public class PermissionsHelper {
                     // The flag is set only once the user accepts the rationale. Later, a missing
                     // rationale then means the user denied again for good, not that this is the
                     // first request.
-                    PermissionsHelper.setRecordSecondDialogShown();
+                    PermissionsHelper.setRecordSecondDialogShown(permissions);
                     fragment.requestPermissions(permissions, requestCode);
                 });
                 builder.setNegativeButton(R.string.skip, (dialog, id) -> {
@@ -65,7 +67,7 @@ public class PermissionsHelper {
                 // shouldShowRequestPermissionRationale is false both before the first request and
                 // after a permanent denial. The stored flag tells the two apart, so the second
                 // case goes to the settings dialog instead.
-                if (wasRecordSecondDialogShown()) {
+                if (wasRecordSecondDialogShown(permissions)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
                     builder.setTitle(R.string.permission_required);
                     builder.setMessage(requestSettingsText);
@@ -121,7 +123,7 @@ public class PermissionsHelper {
                 builder.setTitle(R.string.permission_required);
                 builder.setMessage(requestRationaleText);
                 builder.setPositiveButton(R.string.allow, (dialog, id) -> {
-                    PermissionsHelper.setRecordSecondDialogShown();
+                    PermissionsHelper.setRecordSecondDialogShown(permissions);
                     ActivityCompat.requestPermissions(activity, permissions, requestCode);
                 });
                 builder.setNegativeButton(R.string.skip, (dialog, id) -> {
@@ -130,7 +132,7 @@ public class PermissionsHelper {
                 });
                 builder.create().show();
             } else {
-                if (wasRecordSecondDialogShown()) {
+                if (wasRecordSecondDialogShown(permissions)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(R.string.permission_required);
                     builder.setMessage(requestSettingsText);
@@ -167,15 +169,15 @@ public class PermissionsHelper {
     }
 
     /**
-     * A single key shared by every call, whatever permissions are requested. Nothing here ever
-     * resets it to false.
+     * One key for each set of permissions, so a rationale accepted for one set does not count for
+     * another. Nothing here ever resets it to false.
      */
-    private static boolean wasRecordSecondDialogShown() {
-        return AppUtils.getApplicationPreferences().getBoolean("wasRecordDialogShown", false);
+    private static boolean wasRecordSecondDialogShown(String[] permissions) {
+        return AppUtils.getApplicationPreferences().getBoolean("wasRecordDialogShown" + Arrays.toString(permissions), false);
     }
 
-    private static void setRecordSecondDialogShown() {
-        AppUtils.getApplicationPreferences().edit().putBoolean("wasRecordDialogShown", true).apply();
+    private static void setRecordSecondDialogShown(String[] permissions) {
+        AppUtils.getApplicationPreferences().edit().putBoolean("wasRecordDialogShown" + Arrays.toString(permissions), true).apply();
     }
 
     /**

@@ -65,7 +65,7 @@ public class AccountTest {
 
     @Test
     public void googleAccountWithoutTokenIsRefused() throws Exception {
-        Intent unknown = new Intent().putExtra("authAccount", "nobody@example.com");
+        Intent unknown = new Intent().putExtra("authAccount", "nobody@example.com").putExtra("accountType", (String) null);
         AuthActivity auth = answer(R.id.sign_in_with_google_button, 111, unknown);
         await(() -> "Google sign in failed failed to receive google token".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(auth.isFinishing());
