@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -159,8 +160,8 @@ public class FavoritesManager {
                 .enqueue(new FavoriteActionCallback(){
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
-                        // Only transport failures post an error. Non-2xx statuses reach the empty
-                        // onResponse of FavoriteActionCallback.
+                        // Transport failures and non-2xx statuses (through FavoriteActionCallback)
+                        // post an error.
                         EventBus.getDefault().post(new FavoriteAddServerError(id));
                     }
                 });
@@ -313,14 +314,15 @@ public class FavoritesManager {
     }
 
     /**
-     * This is a no-op base whose subclasses override onFailure only. HTTP error statuses are
-     * therefore ignored.
+     * A base whose subclasses override onFailure only. HTTP error statuses go to onFailure too.
      */
     private static class FavoriteActionCallback implements Callback<Void> {
 
         @Override
         public void onResponse(Call<Void> call, Response<Void> response) {
-
+            if (!response.isSuccessful()) {
+                onFailure(call, new HttpException(response));
+            }
         }
 
         @Override

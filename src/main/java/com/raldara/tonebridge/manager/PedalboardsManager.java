@@ -326,7 +326,7 @@ public class PedalboardsManager {
             // The editor's copy still caches the presets it removed or moved; the next load reads them afresh.
             pedalboardDao.detach(pedalboard);
 
-            sendPedalboardEditToServer(pedalboard.getId(), pedalboard.getServerId() != null ? pedalboard.getServerId() : 0, name);
+            sendPedalboardEditToServer(pedalboard.getId(), pedalboard.getServerId() != null ? pedalboard.getServerId() : 0, pedalboard.getName());
         }
 
         EventBus.getDefault().post(new PedalboardEditedEvent());

@@ -148,13 +148,12 @@ public class AppUtils {
 
     public static void sendProblemEmail(Context context) {
         AudioSettingsManager audioSettingsManager = new AudioSettingsManager(context);
-        // The leading blank lines leave room above the diagnostics. The app version line is a
-        // fixed literal and does not come from getAppVersion.
+        // The leading blank lines leave room above the diagnostics.
         String body = "\n\n\n ---------------------------\n" +
                 "Please, do not delete this information\n\n" +
                 "Device: " + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + "\n" +
                 "Android version: " + android.os.Build.VERSION.SDK_INT + "\n" +
-                "App version: 1.4.3(38)\n" +
+                "App version: " + getAppVersion(context) + "\n" +
                 "Sample rate: " + audioSettingsManager.getSamplerate() + "\n" +
                 "Buffer size: " + audioSettingsManager.getOriginalBuffersize() + "\n" +
                 "Pro Audio: " + AudioSettingsManager.hasProAudio(context);
