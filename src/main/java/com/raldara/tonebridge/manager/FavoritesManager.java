@@ -168,12 +168,14 @@ public class FavoritesManager {
     }
 
     void addToFavoritesServerSync(final int id) {
-        // execute() blocks the calling thread, so this must not run on the main thread. Only
-        // IOException is reported, and the response status is not read.
+        // execute() blocks the calling thread, so this must not run on the main thread. An
+        // IOException and a non-2xx status are reported.
         try {
-            favoritesApiService.addFavorite(
+            if (!favoritesApiService.addFavorite(
                     accountManager.getAccount().token, id)
-                    .execute();
+                    .execute().isSuccessful()) {
+                EventBus.getDefault().post(new FavoriteAddServerError(id));
+            }
         } catch (IOException e) {
             EventBus.getDefault().post(new FavoriteAddServerError(id));
         }
@@ -201,9 +203,11 @@ public class FavoritesManager {
 
     void removeFromFavoritesServerSync(final int id) {
         try {
-            favoritesApiService.removeFavorite(
+            if (!favoritesApiService.removeFavorite(
                     accountManager.getAccount().token, id)
-                    .execute();
+                    .execute().isSuccessful()) {
+                EventBus.getDefault().post(new FavoriteRemoveServerError(id));
+            }
         } catch (IOException e) {
             EventBus.getDefault().post(new FavoriteRemoveServerError(id));
         }
