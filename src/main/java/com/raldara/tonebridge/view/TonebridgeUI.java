@@ -2,12 +2,14 @@ package com.raldara.tonebridge.view;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ public class TonebridgeUI
      * hideNotification removes it.
      */
     private static final int NOTIFICATION_ID = 1;
+    private static final String NOTIFICATION_CHANNEL_ID = "processing";
     private com.raldara.tonebridgekit.view.PedalView pedalView;
     private TonebridgeEngine engine;
     private Activity activity;
@@ -211,6 +214,13 @@ public class TonebridgeUI
                 .setContentIntent(intent);
 
         builder.setShowWhen(false);
+        // From Android 8 on, a notification without a channel is dropped. A low importance keeps
+        // it silent when it is posted again.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(NOTIFICATION_CHANNEL_ID, activity.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
+        }
 
         notification = builder.build();
         // Plain assignment replaces all other flags. The ongoing flag keeps the notification until

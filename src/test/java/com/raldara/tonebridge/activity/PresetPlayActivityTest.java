@@ -182,6 +182,8 @@ public class PresetPlayActivityTest {
         processButton.performClick();
         assertEquals("setProcessingState(enabled=1)", lastSent("setProcessingState"));
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        String channel = notification.getChannelId(); // without a channel, Android 8 on drops it
+        assertTrue(channel != null && notifications.getNotificationChannel(channel) != null);
         Intent reopen = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PresetPlayActivity.class.getName(), reopen.getComponent().getClassName());
 
