@@ -17,6 +17,11 @@ public class CustomChangeBounds extends ChangeBounds {
 
         Animator customAnimator;
 
+        // A view that appears in the scene has no start values; ChangeBounds gives it no animator.
+        if (startValues == null) {
+            return super.createAnimator(sceneRoot, startValues, endValues);
+        }
+
         Log.d("customBounds", startValues.view.getClass() + "");
 
         if ( startValues.view instanceof PedalView ) {
