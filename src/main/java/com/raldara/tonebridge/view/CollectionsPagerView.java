@@ -44,12 +44,16 @@ public class CollectionsPagerView extends FrameLayout implements BaseView<Collec
     private Handler handler = new Handler();
 
     /**
-     * Moves one page every 5 s. Removing before posting keeps at most one pending callback.
+     * Moves one page every 5 s, from the last page on to the first. Removing before posting keeps
+     * at most one pending callback.
      */
     private Runnable autoScrollRunnable = new Runnable() {
         @Override
         public void run() {
-            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
+            // Without collections (the first list was empty) there is no page to move to.
+            if (collections != null) {
+                viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % collections.size(), true);
+            }
             handler.removeCallbacks(autoScrollRunnable);
             handler.postDelayed(autoScrollRunnable, DELAY_TIME);
         }

@@ -119,6 +119,10 @@ public class MainActivityTest {
             bar.getTabAtPosition(i).performClick();
             assertTrue(tabs[i].isInstance(shownFragment(main)));
         }
+        idleFor(5000); // back on its tab, the pager turns a page every 5 s
+        assertEquals(1, pager.getCurrentItem());
+        idleFor(5000); // from the last page on to the first
+        assertEquals(0, pager.getCurrentItem());
 
         ScrollView featured = root.findViewById(R.id.main_container);
         featured.scrollTo(0, 200);
