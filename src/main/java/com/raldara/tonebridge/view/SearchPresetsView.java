@@ -178,8 +178,8 @@ public class SearchPresetsView extends FrameLayout implements BaseView<SearchPre
 
     /**
      * Row layout: row 0 is a section header. History rows follow when history is non-empty, then a
-     * second header. Search rows come next, and a trailing loader/footer row appears only when
-     * there are search results.
+     * second header when there are search results. Search rows come next, and a trailing
+     * loader/footer row appears only when there are search results.
      */
     private class SearchAdapter extends RecyclerView.Adapter {
 
@@ -267,11 +267,12 @@ public class SearchPresetsView extends FrameLayout implements BaseView<SearchPre
         @Override
         public int getItemCount() {
             // One row for the top header, plus one for the trailing loader/footer when search
-            // results exist. For example, 3 results and no history give 5 rows.
+            // results exist, and with history one for the second header before them. For example,
+            // 3 results and no history give 5 rows; 3 results and 2 history rows give 8.
             int addMore = searchPresets.size() > 0 ? 1 : 0;
 
             if (historyPresets.size() > 0) {
-                addMore++;
+                addMore += searchPresets.size() > 0 ? 2 : 1;
             } else {
                 addMore++;
             }
