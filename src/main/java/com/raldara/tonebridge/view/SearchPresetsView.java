@@ -224,10 +224,9 @@ public class SearchPresetsView extends FrameLayout implements BaseView<SearchPre
                 holder.partTv.setText(preset.songPart);
                 holder.typeTv.setText(preset.getType().toString());
                 holder.pedalView.setImage(preset.artwork);
-                // The click source is "HISTORY" whenever any history exists, whichever section the
-                // row belongs to.
+                // The click source is "HISTORY" for a row of the history section, else "SEARCH".
                 holder.itemView.setOnClickListener(view -> {
-                    presenter.openPreset(holder.pedalView, preset, historyPresets.size() > 0 ? "HISTORY" : "SEARCH");
+                    presenter.openPreset(holder.pedalView, preset, position <= historyPresets.size() ? "HISTORY" : "SEARCH");
                 });
                 holder.itemView.setOnLongClickListener(v -> {
                     presenter.showAddToDialog(preset);
