@@ -48,6 +48,8 @@ public class FreshTonesCollectionView extends FrameLayout implements ISimplePres
     @Override
     public void setPresets(List<Preset> rawPresets)
     {
+        // The new presets replace those of an earlier call.
+        presets.clear();
         presets.addAll(rawPresets);
         // A new adapter is set on every call. It reads this same list instance, not a copy.
         recyclerView.setAdapter(new TopOfTheWeekCollectionAdapter(getContext(), presets));
