@@ -114,8 +114,8 @@ public class KnobView extends AppCompatImageView
 
                 if (knobListener != null) knobListener.onKnobValueChanged(uiValue);
 
-                // the image follows the unclamped offset
-                setImageForDp(value);
+                // the image follows the clamped offset, as the reported value does
+                setImageForDp(clampedValue);
             }
 
             if (event.getAction() == MotionEvent.ACTION_UP)
