@@ -158,7 +158,7 @@ public class LoginView extends FrameLayout {
                 manager.loginWithUg(usernameEmailEdit.getText().toString(), passwordEdit.getText().toString(), new AccountManager.LoginListener() {
                     @Override
                     public void onLoginSuccess() {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         // The outer listener is optional. Without it, a successful sign-in only
                         // hides the progress dialog.
                         if (listener != null) listener.onSingInSuccess();
@@ -166,7 +166,7 @@ public class LoginView extends FrameLayout {
 
                     @Override
                     public void onLoginFailed(String message) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -196,13 +196,13 @@ public class LoginView extends FrameLayout {
                 manager.registerWithUg(usernameEdit.getText().toString(), emailEdit.getText().toString(), passwordEdit.getText().toString(), new AccountManager.LoginListener() {
                     @Override
                     public void onLoginSuccess() {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         if (listener != null) listener.onSingInSuccess();
                     }
 
                     @Override
                     public void onLoginFailed(String s) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Toast.makeText(getContext(), s, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -239,13 +239,13 @@ public class LoginView extends FrameLayout {
         final AccountManager.LoginListener loginListener = new AccountManager.LoginListener() {
             @Override
             public void onLoginSuccess() {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (listener != null) listener.onSingInSuccess();
             }
 
             @Override
             public void onLoginFailed(String message) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 Toast.makeText(getContext(), "Facebook sign in failed " + message, Toast.LENGTH_LONG).show();
             }
         };
