@@ -337,7 +337,7 @@ public class TonebridgeUI
         playDemoSwitch.setOnClickListener(v -> {
             boolean isPlaying = playDemoSwitch.isChecked();
             // The engine's demo flag follows the switch before the permission result is known. A
-            // denial unchecks the switch.
+            // denial unchecks the switch and clears the flag.
             engine.setIsDemoPlaying(isPlaying);
             engine.requestPermissions(activity,
                     () -> engine.initEngine(),
@@ -345,6 +345,7 @@ public class TonebridgeUI
                         if (playDemoSwitch != null) {
                             playDemoSwitch.setChecked(false);
                         }
+                        engine.setIsDemoPlaying(false);
                     });
             demoSelectView.setDemoState(engine.getCurrentDemoFile(), engine.isDemoPlaying());
             AnalyticsHelper.logToggle("PERFORM_DEMO_TOGGLE", isPlaying);
@@ -403,6 +404,7 @@ public class TonebridgeUI
             }
         } else {
             playDemoSwitch.setChecked(false);
+            engine.setIsDemoPlaying(false);
         }
     }
 }
