@@ -178,8 +178,8 @@ public class SearchPresetsView extends FrameLayout implements BaseView<SearchPre
 
     /**
      * Row layout: row 0 is a section header. History rows follow when history is non-empty, then a
-     * second header. Search rows come next, and a trailing loader/footer row appears only when
-     * there are search results.
+     * second header when there are search results. Search rows come next, and a trailing
+     * loader/footer row appears only when there are search results.
      */
     private class SearchAdapter extends RecyclerView.Adapter {
 
@@ -224,10 +224,9 @@ public class SearchPresetsView extends FrameLayout implements BaseView<SearchPre
                 holder.partTv.setText(preset.songPart);
                 holder.typeTv.setText(preset.getType().toString());
                 holder.pedalView.setImage(preset.artwork);
-                // The click source is "HISTORY" whenever any history exists, whichever section the
-                // row belongs to.
+                // The click source is "HISTORY" for a row of the history section, else "SEARCH".
                 holder.itemView.setOnClickListener(view -> {
-                    presenter.openPreset(holder.pedalView, preset, historyPresets.size() > 0 ? "HISTORY" : "SEARCH");
+                    presenter.openPreset(holder.pedalView, preset, position <= historyPresets.size() ? "HISTORY" : "SEARCH");
                 });
                 holder.itemView.setOnLongClickListener(v -> {
                     presenter.showAddToDialog(preset);
@@ -267,11 +266,12 @@ public class SearchPresetsView extends FrameLayout implements BaseView<SearchPre
         @Override
         public int getItemCount() {
             // One row for the top header, plus one for the trailing loader/footer when search
-            // results exist. For example, 3 results and no history give 5 rows.
+            // results exist, and with history one for the second header before them. For example,
+            // 3 results and no history give 5 rows; 3 results and 2 history rows give 8.
             int addMore = searchPresets.size() > 0 ? 1 : 0;
 
             if (historyPresets.size() > 0) {
-                addMore++;
+                addMore += searchPresets.size() > 0 ? 2 : 1;
             } else {
                 addMore++;
             }
