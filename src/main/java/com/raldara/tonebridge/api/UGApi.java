@@ -2,6 +2,7 @@ package com.raldara.tonebridge.api;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.SystemClock;
 
 import com.raldara.tonebridge.ToneBridgeApplication;
 import com.raldara.tonebridge.api.entities.Account;
@@ -44,6 +45,7 @@ public class UGApi {
     public static final String HEADER_PAGINATION_PAGE_COUNT = "X-PAGINATION-PAGE-COUNT";
     private static final String SERVER_APP_NAME = "TB_ANDROID";
     public static Calendar UG_SERVER_CALENDAR;
+    private static long ugServerElapsedRealtime;
 
     // The API key is the MD5 of device id + current UTC hour + salt; the hello request uses device time.
     private static String getApiKey(Context context, Request request) {
@@ -61,14 +63,20 @@ public class UGApi {
         return StringUtils.getMd5(md5.toString());
     }
 
+    // The server time as of the hello, advanced by the time that has passed on the device since.
     private static Calendar getUgCalendar() {
         if (UG_SERVER_CALENDAR != null) {
-            return UG_SERVER_CALENDAR;
+            Calendar calendar = (Calendar) UG_SERVER_CALENDAR.clone();
+            calendar.setTimeInMillis(UG_SERVER_CALENDAR.getTimeInMillis() + SystemClock.elapsedRealtime() - ugServerElapsedRealtime);
+            return calendar;
         } else {
             try {
                 retrofit2.Response<Hello> response = ToneBridgeApplication.getInstance()
                         .ugApiService.sendHello().execute();
                 Hello hello = response.body();
+                if (hello == null) {
+                    return getDeviceCalendar();
+                }
                 setUgServerTime(hello.timestamp);
                 return UG_SERVER_CALENDAR;
             } catch (IOException e) {
@@ -88,6 +96,7 @@ public class UGApi {
         Calendar calendar1 = new GregorianCalendar();
         calendar1.setTime(dateServer);
         calendar1.setTimeZone(TimeZone.getTimeZone("UTC"));
+        ugServerElapsedRealtime = SystemClock.elapsedRealtime();
         UG_SERVER_CALENDAR = calendar1;
     }
 
