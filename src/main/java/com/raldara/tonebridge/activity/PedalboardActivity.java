@@ -437,7 +437,9 @@ public class PedalboardActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull PresetBigViewHolder holder, final int position) {
             Preset preset = pedalboard.getPresetsParsed().get(position);
-            holder.bind(preset, v -> changePreset(preset, position), null);
+            // A drag moves cells without binding them again, so the click reads the cell's current
+            // position.
+            holder.bind(preset, v -> changePreset(preset, holder.getAdapterPosition()), null);
             holder.pedalView.setProcessIndicator(preset == currentPreset && engine.isProcessing());
         }
 
@@ -461,6 +463,8 @@ public class PedalboardActivity extends AppCompatActivity {
                 }
             }
             notifyItemMoved(fromPosition, toPosition);
+            // The active preset may have moved, so the cell redrawn on the next switch follows it.
+            lastItemIndex = pedalboard.getPresetsParsed().indexOf(currentPreset);
         }
 
         @Override

@@ -224,6 +224,16 @@ public class PedalboardsTest {
         drag.onDragEnd(0, 1);
         assertEquals("Static Lake, Copper Sky", app.getPedalboardsManager().getLocalPedalboards().get(0).getPresetsNames());
         await(() -> onServer(account).equals(List.of("Jam [103, 101]")));
+        row(cells, 1).performClick(); // Copper Sky, still active, in its new place: processing goes off
+        assertEquals(View.GONE, row(cells, 1).findViewById(R.id.red_light_iv).getVisibility());
+        row(cells, 0).performClick();
+        assertEquals(View.VISIBLE, row(cells, 0).findViewById(R.id.red_light_iv).getVisibility());
+        assertEquals(View.GONE, row(cells, 1).findViewById(R.id.red_light_iv).getVisibility());
+        drag.onItemMove(0, 1); // Static Lake, now active, back behind Copper Sky
+        drag.onDragEnd(0, 1);
+        row(cells, 0).performClick();
+        assertEquals(View.GONE, row(cells, 1).findViewById(R.id.red_light_iv).getVisibility());
+        await(() -> onServer(account).equals(List.of("Jam [101, 103]")));
     }
 
     @Test
