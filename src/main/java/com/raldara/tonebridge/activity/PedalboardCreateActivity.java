@@ -44,8 +44,9 @@ public class PedalboardCreateActivity extends AppCompatActivity
     private FavoritesManager favoritesManager;
     private PedalboardsManager pedalboardsManager;
     /**
-     * Set by startWithPreset rather than carried in the Intent, and cleared in onDestroy. Null
-     * when the screen was opened without a preset.
+     * Set by startWithPreset rather than carried in the Intent, and cleared in onDestroy unless the
+     * screen is recreated for a configuration change. Null when the screen was opened without a
+     * preset.
      */
     private static Preset preset;
 
@@ -79,8 +80,9 @@ public class PedalboardCreateActivity extends AppCompatActivity
     {
         super.onDestroy();
         // Dropped when the screen is destroyed, so the field does not keep holding the preset
-        // afterwards.
-        preset = null;
+        // afterwards; a rotation's new screen still needs it.
+        if (!isChangingConfigurations())
+            preset = null;
     }
 
     @Override

@@ -46,7 +46,8 @@ public class PedalboardEditActivity extends AppCompatActivity
     private ArrayList<Preset> pedalboardPresets = new ArrayList<>();
     private PedalboardsManager pedalboardsManager;
     /**
-     * Set by start rather than carried in the Intent, and cleared in onDestroy.
+     * Set by start rather than carried in the Intent, and cleared in onDestroy unless the screen is
+     * recreated for a configuration change.
      */
     private static PedalboardDb pedalboard;
 
@@ -75,7 +76,8 @@ public class PedalboardEditActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        pedalboard = null;
+        if (!isChangingConfigurations())
+            pedalboard = null;
     }
 
     @Override

@@ -132,11 +132,11 @@ public class PedalboardsTest {
     }
 
     /** The player of the tab's first pedalboard, then its editor from the player's menu. */
-    private PedalboardEditActivity edit(MainActivity main) {
+    private ActivityController<PedalboardEditActivity> edit(MainActivity main) {
         PedalboardActivity player = play(main, 0);
         shadowOf(player).clickMenuItem(R.id.menu_edit_pedalboard);
         assertTrue(player.isFinishing());
-        return Robolectric.buildActivity(PedalboardEditActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(PedalboardEditActivity.class, shadowOf(player).getNextStartedActivity()).setup();
     }
 
     /** Opens the pedalboard sheet from a long press on a favorite; a row of it, "New pedalboard…" first. */
@@ -170,7 +170,7 @@ public class PedalboardsTest {
         assertEquals("Undertow, Static Lake, Winter Hands", ((TextView) row(boards, 0).findViewById(R.id.presets_names_tv)).getText().toString());
         await(() -> onServer(account).equals(List.of("Blues [301, 103, 202]")));
 
-        PedalboardEditActivity edit = edit(main);
+        PedalboardEditActivity edit = edit(main).get();
         RecyclerView presets = edit.findViewById(R.id.recycler_view);
         ((PedalboardEditHeader) row(presets, 0)).getPedalboardNameEditText().setText("Slow blues");
         assertEquals(1080, row(presets, 0).getWidth());
@@ -186,7 +186,7 @@ public class PedalboardsTest {
         assertEquals("Slow blues", ((TextView) row(boards, 0).findViewById(R.id.pedalboard_name_tv)).getText().toString());
         assertEquals("Winter Hands, Undertow", ((TextView) row(boards, 0).findViewById(R.id.presets_names_tv)).getText().toString());
 
-        edit = edit(main);
+        edit = edit(main).recreate().get(); // turned on the way: the new screen keeps the pedalboard
         row(edit.findViewById(R.id.recycler_view), 3).findViewById(R.id.delete_pedalboard_btn).performClick(); // below the two presets
         confirm();
         assertTrue(edit.isFinishing());
@@ -266,6 +266,7 @@ public class PedalboardsTest {
         // A new pedalboard starts with the preset, which its favorites then leave out.
         sheetRow(favorites, 0).performClick();
         ActivityController<PedalboardCreateActivity> create = Robolectric.buildActivity(PedalboardCreateActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        create.recreate(); // turned: the new screen keeps the preset
         assertEquals(1, ((RecyclerView) create.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         shadowOf(create.get()).clickMenuItem(R.id.menu_create_pedalboard);
         create.pause().stop().destroy(); // as the finished screen goes
