@@ -95,11 +95,17 @@ public class PresetDeepLinkActivity extends AppCompatActivity
                 {
                     Preset preset = response.body();
 
-                    // The player opens only for a non-null response body.
+                    // The player opens only for a non-null response body. An error status, such as
+                    // an unknown id, has none and closes with a message.
                     if (preset != null)
                     {
                         overridePendingTransition(0, 0);
                         PresetPlayActivity.startActivity(PresetDeepLinkActivity.this, response.body(), true);
+                        finish();
+                    }
+                    else
+                    {
+                        Toast.makeText(PresetDeepLinkActivity.this, "Error loading preset", Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 }

@@ -241,6 +241,10 @@ public class MainActivityTest {
         PresetDeepLinkActivity bad = deepLink("https://tonebridge.example/preset/abc");
         assertTrue(bad.isFinishing());
         assertNull(shadowOf(bad).getNextStartedActivity());
+        PresetDeepLinkActivity unknown = deepLink("https://tonebridge.example/preset/999"); // the server answers 404
+        await(unknown::isFinishing);
+        assertEquals("Error loading preset", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(unknown).getNextStartedActivity());
         assertTrue(deepLink(null).isFinishing());
         assertEquals("Not deep link", ShadowToast.getTextOfLatestToast());
     }
