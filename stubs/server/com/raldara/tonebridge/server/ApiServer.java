@@ -44,6 +44,7 @@ public class ApiServer {
     private final Map<Integer, JsonObject> presets = new LinkedHashMap<>();
     private final List<User> users = new ArrayList<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    private volatile int failing;
     private long tokenLifetime = 3_600_000;
     private volatile boolean reachable = true;
     private long nextId = 1;
@@ -121,6 +122,11 @@ public class ApiServer {
         http.stop(0);
     }
 
+    /** A status other than 0 answers every call with that error, as a server in trouble; 0 answers again. */
+    public void setFailing(int status) {
+        this.failing = status;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         if (!reachable) {
             exchange.close();
@@ -132,6 +138,9 @@ public class ApiServer {
         try {
             Map<String, String> p = params(exchange.getRequestURI().getRawQuery());
             p.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            if (failing != 0) {
+                fail(failing, "server_error");
+            }
             if (path.startsWith("/demo/")) {
                 body = demo(path.substring(1));
                 exchange.getResponseHeaders().set("Content-Type", "audio/wav");

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.raldara.tonebridge.R;
+import com.raldara.tonebridge.RobolectricHost;
 import com.raldara.tonebridge.ToneBridgeApplication;
 import com.raldara.tonebridge.api.entities.Artist;
 import com.raldara.tonebridge.dialogs.LatencyTourDialog;
@@ -219,6 +220,24 @@ public class MainActivityTest {
         assertEquals("Undertow", text(presets.findViewHolderForAdapterPosition(0).itemView, R.id.song_name_tv));
 
         assertTrue(Robolectric.buildActivity(CatalogDetailedActivity.class).setup().get().isFinishing()); // no artist
+    }
+
+    @Test
+    public void catalogTabShowsItsErrorWhenTheServerFailsAndRetries() throws Exception {
+        MainActivity main = startMain();
+        View catalog = main.findViewById(R.id.fragment_container);
+        RobolectricHost.server().setFailing(500);
+        try {
+            ((BottomBar) main.findViewById(R.id.home_bottom_nav_bar)).selectTabAtPosition(1);
+            await(() -> catalog.findViewById(R.id.error_view).getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, catalog.findViewById(R.id.recycler_view).getVisibility());
+        } finally {
+            RobolectricHost.server().setFailing(0);
+        }
+        catalog.findViewById(R.id.error_btn).performClick();
+        RecyclerView artists = catalog.findViewById(R.id.recycler_view);
+        await(() -> artists.getVisibility() == View.VISIBLE && artists.getAdapter().getItemCount() == 4); // header and the 3 artists, loader gone
+        assertEquals(View.GONE, catalog.findViewById(R.id.error_view).getVisibility());
     }
 
     private static PresetDeepLinkActivity deepLink(String uri) {

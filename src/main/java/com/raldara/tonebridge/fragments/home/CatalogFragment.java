@@ -28,6 +28,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -94,6 +95,12 @@ public class CatalogFragment extends Fragment implements ErrorView.ErrorViewList
         ToneBridgeApplication.getInstance().ugApiService.getArtists(page).enqueue(new Callback<List<Artist>>() {
             @Override
             public void onResponse(Call<List<Artist>> call, Response<List<Artist>> response) {
+                // Any other status is handled as a failure, so loading can go on and a first page
+                // shows the error view with retry.
+                if (response.code() != 200) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
 
