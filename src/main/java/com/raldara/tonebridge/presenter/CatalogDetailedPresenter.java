@@ -66,6 +66,7 @@ public class CatalogDetailedPresenter extends BasePresenter<CatalogDetailedView>
 
       @Override
       public void onFailure(Call<List<Preset>> call, Throwable t) {
+        isLoading = false;
         getView().showError(0);
       }
     });
