@@ -144,6 +144,10 @@ public class LatencyTourDialog extends Dialog {
         // The delay is 1000 + 1000 * 3 = 4000 ms. Step 3 therefore appears 1000 ms after the last
         // row finishes fading in.
         handler.postDelayed(() -> {
+            // Back before this step closed the activity; the tour stays unseen.
+            if (activity.isFinishing()) {
+                return;
+            }
             step2Container.setVisibility(View.GONE);
             step3Container.setVisibility(View.VISIBLE);
 
