@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.raldara.tonebridge.R;
+import com.raldara.tonebridge.RobolectricHost;
 import com.raldara.tonebridge.ToneBridgeApplication;
 import com.raldara.tonebridge.api.entities.Artist;
 import com.raldara.tonebridge.dialogs.LatencyTourDialog;
@@ -225,6 +226,24 @@ public class MainActivityTest {
         assertTrue(Robolectric.buildActivity(CatalogDetailedActivity.class).setup().get().isFinishing()); // no artist
     }
 
+    @Test
+    public void catalogTabShowsItsErrorWhenTheServerFailsAndRetries() throws Exception {
+        MainActivity main = startMain();
+        View catalog = main.findViewById(R.id.fragment_container);
+        RobolectricHost.server().setFailing(500);
+        try {
+            ((BottomBar) main.findViewById(R.id.home_bottom_nav_bar)).selectTabAtPosition(1);
+            await(() -> catalog.findViewById(R.id.error_view).getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, catalog.findViewById(R.id.recycler_view).getVisibility());
+        } finally {
+            RobolectricHost.server().setFailing(0);
+        }
+        catalog.findViewById(R.id.error_btn).performClick();
+        RecyclerView artists = catalog.findViewById(R.id.recycler_view);
+        await(() -> artists.getVisibility() == View.VISIBLE && artists.getAdapter().getItemCount() == 4); // header and the 3 artists, loader gone
+        assertEquals(View.GONE, catalog.findViewById(R.id.error_view).getVisibility());
+    }
+
     private static PresetDeepLinkActivity deepLink(String uri) {
         PresetDeepLinkActivity link = Robolectric.buildActivity(PresetDeepLinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, uri == null ? null : Uri.parse(uri))).setup().get();
@@ -245,6 +264,10 @@ public class MainActivityTest {
         PresetDeepLinkActivity bad = deepLink("https://tonebridge.example/preset/abc");
         assertTrue(bad.isFinishing());
         assertNull(shadowOf(bad).getNextStartedActivity());
+        PresetDeepLinkActivity unknown = deepLink("https://tonebridge.example/preset/999"); // the server answers 404
+        await(unknown::isFinishing);
+        assertEquals("Error loading preset", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(unknown).getNextStartedActivity());
         assertTrue(deepLink(null).isFinishing());
         assertEquals("Not deep link", ShadowToast.getTextOfLatestToast());
     }
