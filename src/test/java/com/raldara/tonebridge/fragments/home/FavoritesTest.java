@@ -224,7 +224,9 @@ public class FavoritesTest {
             account.token = "run-out";
             app.getAccountManager().refreshAccount(account);
             events.seen.clear();
-            Robolectric.buildActivity(MainActivity.class).setup(); // its start syncs, then downloads both lists
+            // Both lists are asked for again, as after a sync or from the tabs' retry.
+            app.getFavoritesManager().getServerFavorites(account);
+            pedalboards.getServerPedalboards(account);
             await(() -> events.seen.containsAll(List.of(FavoritesManager.FavoritesDownloadErrorEvent.class, PedalboardsManager.PedalboardsDownloadErrorEvent.class)));
         } finally {
             RobolectricHost.server().setTokenLifetime(3_600_000);
