@@ -81,6 +81,7 @@ public class PresetFileHelper {
      * Returns null on any exception. The connection allows 10 s to connect and 5 s between reads.
      */
     private static File downloadFile(String fileUrl, String fileName) {
+        File file = null;
         try {
             URL url = new URL(fileUrl);
             URLConnection connection = url.openConnection();
@@ -89,7 +90,7 @@ public class PresetFileHelper {
 
             InputStream inputStream = connection.getInputStream();
             BufferedInputStream inStream = new BufferedInputStream(inputStream, 1024 * 5);
-            File file = new File(fileName);
+            file = new File(fileName);
             if (file.exists()) return file;
             file.createNewFile();
 
@@ -105,6 +106,8 @@ public class PresetFileHelper {
             return file;
         } catch (Exception e) {
             e.printStackTrace();
+            // A partly written file would be taken for the whole demo by later calls.
+            if (file != null) file.delete();
         }
         return null;
     }

@@ -221,6 +221,7 @@ public class PresetFileHelper {
      * @return the saved file, or null on failure
      */
     private static File downloadFile(final String url, final String title) {
+        File file = null;
         try {
             URL u = new URL(url);
             URLConnection conn = u.openConnection();
@@ -231,7 +232,7 @@ public class PresetFileHelper {
             InputStream is = conn.getInputStream();
             BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 5);
 
-            File file = new File(title);
+            file = new File(title);
             // An existing file is returned as it is, and nothing is read from the connection.
             if (file.exists()) {
                 return file;
@@ -254,6 +255,10 @@ public class PresetFileHelper {
         }
         catch (Exception e) {
             e.printStackTrace();
+            // A partly written file would be taken for the whole demo by later calls.
+            if (file != null) {
+                file.delete();
+            }
         }
         return null;
     }

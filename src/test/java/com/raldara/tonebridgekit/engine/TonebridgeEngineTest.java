@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
@@ -83,6 +84,16 @@ public class TonebridgeEngineTest {
 
     private static Preset preset(String json) {
         return new Gson().fromJson(json, Preset.class);
+    }
+
+    private static PresetFileHelper.PresetDemoFile download(TonebridgeEngine engine, Preset preset) throws InterruptedException {
+        PresetFileHelper.PresetDemoFile[] loaded = new PresetFileHelper.PresetDemoFile[1];
+        engine.downloadDemo(preset, file -> loaded[0] = file, null);
+        for (int i = 0; i < 1000 && loaded[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return loaded[0];
     }
 
     private void assertChainSent() {
@@ -156,8 +167,17 @@ public class TonebridgeEngineTest {
         TonebridgeEngine engine = new TonebridgeEngine(app);
         engine.initEngine();
         byte[] wav = app.getResources().openRawResource(R.raw.demo_electric_clean).readAllBytes();
+        boolean[] cut = {true};
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/demo.wav", exchange -> {
+            // The first answer breaks off halfway, as a connection that drops.
+            if (cut[0]) {
+                cut[0] = false;
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(wav, 0, wav.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("cut off");
+            }
             exchange.sendResponseHeaders(200, wav.length);
             exchange.getResponseBody().write(wav);
             exchange.close();
@@ -166,17 +186,14 @@ public class TonebridgeEngineTest {
         try {
             Preset preset = preset("{id:3, specialization:'Electric Guitar', song_part:'Rhythm', demo:'http://127.0.0.1:"
                     + server.getAddress().getPort() + "/demo.wav'}");
-            PresetFileHelper.PresetDemoFile[] loaded = new PresetFileHelper.PresetDemoFile[1];
-            engine.downloadDemo(preset, file -> loaded[0] = file, null);
-            for (int i = 0; i < 1000 && loaded[0] == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            // The broken download falls back to the riff; the next one gets the whole file.
+            assertTrue(download(engine, preset).fromAssets);
+            PresetFileHelper.PresetDemoFile loaded = download(engine, preset);
 
-            assertFalse(loaded[0].fromAssets);
-            assertEquals(R.string.original, loaded[0].titleRes);
-            assertArrayEquals(wav, Files.readAllBytes(loaded[0].file.toPath()));
-            assertEquals("setDemoFile(path=" + loaded[0].file.getAbsolutePath() + ")", lastSent("setDemoFile("));
+            assertFalse(loaded.fromAssets);
+            assertEquals(R.string.original, loaded.titleRes);
+            assertArrayEquals(wav, Files.readAllBytes(loaded.file.toPath()));
+            assertEquals("setDemoFile(path=" + loaded.file.getAbsolutePath() + ")", lastSent("setDemoFile("));
         } finally {
             server.stop(0);
         }
