@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
+import android.os.Build;
 import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -174,11 +175,16 @@ public class ConnectManager {
 
     /**
      * Calls must alternate. unregisterReceiver throws IllegalArgumentException for a receiver that
-     * is not registered, so onPause must follow onResume.
+     * is not registered, so onPause must follow onResume. Android 14 requires an export flag for a
+     * receiver of the app's own permission broadcast.
      */
     private void registerConnectReceivers(boolean isStart) {
         if (isStart) {
-            context.registerReceiver(usbReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(usbReceiver, filter);
+            }
         } else {
             context.unregisterReceiver(usbReceiver);
         }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
+import android.os.Build;
 import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -150,8 +151,13 @@ public class ConnectManager {
     private void registerConnectReceivers(boolean reg) {
         if (reg) {
             // Calls must alternate. unregisterReceiver throws IllegalArgumentException for a
-            // receiver that is not registered, so onPause must only follow onResume.
-            context.registerReceiver(usbReceiver, filter);
+            // receiver that is not registered, so onPause must only follow onResume. Android 14
+            // requires an export flag for a receiver of the app's own permission broadcast.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(usbReceiver, filter);
+            }
         } else {
             context.unregisterReceiver(usbReceiver);
         }

@@ -58,9 +58,19 @@ public class TonebridgeEngineTest {
         System.setErr(stderr);
     }
 
-    /** As ToneBridgeApplication.initEngine makes it: started at once when the permission is held. */
+    /**
+     * As ToneBridgeApplication.initEngine makes it: started at once when the permission is held.
+     * Made as on Android 14, which refuses, for an app targeting it, a receiver of the app's own
+     * broadcasts registered without an export flag (Robolectric checks it when asked to).
+     */
     private TonebridgeEngine applicationEngine() {
-        TonebridgeEngine engine = new TonebridgeEngine(app);
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        TonebridgeEngine engine;
+        try {
+            engine = new TonebridgeEngine(app);
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
         if (PermissionsHelper.hasPermissions(TonebridgeEngine.REQUIRED_PERMISSIONS, app)) {
             engine.initEngine();
         }
