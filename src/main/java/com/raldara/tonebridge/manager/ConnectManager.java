@@ -87,9 +87,9 @@ public class ConnectManager {
      * Receiver to init connection and register it in manager
      */
     private BroadcastReceiver usbReceiver = new BroadcastReceiver() {
-        // Attach and permission results are handled the same way. A device that already has
-        // permission is registered; otherwise permission is requested again, and the reply comes
-        // back as ACTION_USB_PERMISSION.
+        // A device that already has permission is registered. On attach, permission is requested
+        // otherwise, and the reply comes back as ACTION_USB_PERMISSION; a refused device is not
+        // asked for again until it is attached again.
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -120,8 +120,6 @@ public class ConnectManager {
                     if (usbManager != null) {
                         if (usbManager.hasPermission(usbDevice)) {
                             devicePlugged(AudioDevice.createUSB(usbDevice.getDeviceId(), usbDevice.getDeviceName()));
-                        } else {
-                            usbManager.requestPermission(usbDevice, permissionUsbIntent);
                         }
                     }
                 }
@@ -147,10 +145,10 @@ public class ConnectManager {
 
         this.audioSettingsManager = new AudioSettingsManager(context);
 
-        // FLAG_IMMUTABLE is given because recent Android versions require an explicit mutability
-        // flag on a PendingIntent.
-        permissionUsbIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION),
-                PendingIntent.FLAG_IMMUTABLE);
+        // Mutable, so that the system can fill in the device and the user's answer. Android 14
+        // allows a mutable PendingIntent only for an explicit intent, hence the package.
+        permissionUsbIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()),
+                PendingIntent.FLAG_MUTABLE);
 
         this.connectionCallback = connectionCallback;
 

@@ -91,11 +91,10 @@ public class ConnectManager {
                 UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (device != null) {
                     UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+                    // A device the user refused is not asked for again until it is attached again.
                     if(usbManager != null) {
                         if (usbManager.hasPermission(device)) {
                             devicePlugged(AudioDevice.createUSB(device.getDeviceId(), device.getDeviceName()));
-                        } else {
-                            usbManager.requestPermission(device, permissionUsbIntent);
                         }
                     }
                 }
@@ -122,10 +121,10 @@ public class ConnectManager {
     public ConnectManager(Context context, ConnectionCallback connectionCallback) {
         this.context = context;
         this.audioSettingsManager = new AudioSettingsManager(context);
-        // FLAG_IMMUTABLE is required for PendingIntents when targeting Android 12 and later. The
-        // system only needs to fire this intent, not fill it.
-        permissionUsbIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION),
-                PendingIntent.FLAG_IMMUTABLE);
+        // Mutable, so that the system can fill in the device and the user's answer. Android 14
+        // allows a mutable PendingIntent only for an explicit intent, hence the package.
+        permissionUsbIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()),
+                PendingIntent.FLAG_MUTABLE);
         this.connectionCallback = connectionCallback;
         this.availableDevices = new HashMap<>();
         this.filter = new IntentFilter();
