@@ -308,9 +308,10 @@ public class ConnectManager {
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null && audioManager.isWiredHeadsetOn()) {
-            // The microphone flag comes from the speakerphone state, 1 when it is on and 0
-            // otherwise. It decides auto-selection in devicePlugged.
-            devicePlugged(AudioDevice.createHeadset("Headset", audioManager.isSpeakerphoneOn() ? 1 : 0));
+            // The microphone flag comes from the last headset broadcast, which the system keeps.
+            // It decides auto-selection in devicePlugged.
+            Intent headset = context.registerReceiver(null, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+            devicePlugged(AudioDevice.createHeadset("Headset", headset != null ? headset.getIntExtra("microphone", 0) : 0));
         }
     }
 

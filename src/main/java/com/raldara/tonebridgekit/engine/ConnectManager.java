@@ -289,7 +289,9 @@ public class ConnectManager {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if(audioManager != null) {
             if(audioManager.isWiredHeadsetOn()) {
-                devicePlugged(AudioDevice.createHeadset("Headset", audioManager.isSpeakerphoneOn() ? 1 : 0));
+                // The last headset broadcast, kept by the system, tells whether it has a microphone.
+                Intent headset = context.registerReceiver(null, new IntentFilter(AudioManager.ACTION_HEADSET_PLUG));
+                devicePlugged(AudioDevice.createHeadset("Headset", headset != null ? headset.getIntExtra("microphone", 0) : 0));
             }
         }
     }
