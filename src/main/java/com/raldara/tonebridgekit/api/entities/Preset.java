@@ -119,6 +119,12 @@ public class Preset {
         return (obj instanceof Preset) && Objects.equals(this.id, ((Preset) obj).id);
     }
 
+    @Override
+    public int hashCode() {
+        // Follows equals: presets with the same id hash alike.
+        return Objects.hashCode(this.id);
+    }
+
     public boolean isSolo() {
         // Exact, case-sensitive match against the two names. songPart must be non-null.
         return songPart.equals("Solo") || songPart.equals("Solo Riff");
