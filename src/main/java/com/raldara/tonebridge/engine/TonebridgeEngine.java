@@ -3,9 +3,11 @@ package com.raldara.tonebridge.engine;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.os.Build;
 import android.widget.Toast;
 
 import com.raldara.tonebridge.R;
@@ -31,6 +33,7 @@ public class TonebridgeEngine {
     };
     private static final int REQUEST_CODE_AUDIO_PERMISSION = 999;
     private static final int NOTIFICATION_ID = 1;
+    private static final String NOTIFICATION_CHANNEL_ID = "processing";
 
     private PresetFileHelper.PresetDemoFile demoFile;
 
@@ -108,10 +111,16 @@ public class TonebridgeEngine {
                 .setContentIntent(pending);
 
         builder.setShowWhen(false);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8.0 a notification without a channel is not shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
+        }
         this.notification = builder.build();
 
         this.notification.flags = Notification.FLAG_ONGOING_EVENT;
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(NOTIFICATION_ID, this.notification);
     }
 
