@@ -309,7 +309,8 @@ public class TonebridgeEngine {
         for (int i = 0; i < preset.components.size(); i++) {
             Component component = preset.components.get(i);
             // An enabled component gets an extra parameter with index 0 and value 1. It is added
-            // to the component's own list, so the preset object itself changes.
+            // to the component's own list for the arrays below and taken off again once sent, so
+            // a later rebuild of the same preset object does not send it twice.
             if (component.on == 1) {
                 Parameter akuOnParam = new Parameter();
                 akuOnParam.param = "0";
@@ -339,6 +340,9 @@ public class TonebridgeEngine {
                     break;
             }
             addComponent(entity, component.model, component.channel, paramsIndices, paramsValues, paramsCount, i);
+            if (component.on == 1) {
+                component.parameters.remove(paramsCount - 1);
+            }
         }
         setInputGain(inputGain);
         setOutputGain(outputGain);
