@@ -2,7 +2,6 @@ package com.raldara.tonebridge.animation.transitions;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
-import android.graphics.Color;
 import android.transition.Transition;
 import android.transition.TransitionValues;
 import android.util.Log;
@@ -61,9 +60,6 @@ public class CustomTransition extends Transition {
 
         final PedalView end = (PedalView) endValues.view;
         final PedalView start = (PedalView) startValues.view;
-
-        start.setBackgroundColor(Color.GREEN);
-        end.setBackgroundColor(Color.RED);
 
         ValueAnimator animator = ValueAnimator.ofFloat(0.25f, 1f);
         animator.setInterpolator(new LinearInterpolator());
