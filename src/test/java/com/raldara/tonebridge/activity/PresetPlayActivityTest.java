@@ -210,6 +210,9 @@ public class PresetPlayActivityTest {
         Account account = app.ugApiService.registerWithUg("playerrater", "playerrater@example.org", "secret").execute().body();
         app.getAccountManager().setAccount(account);
         activity = open(102);
+        // The stars show once the server has answered with the user's rating, as a user sees them.
+        View rateView = activity.findViewById(R.id.rate_preset_view);
+        await(() -> rateView.getVisibility() == View.VISIBLE);
         stars = activity.findViewById(R.id.rating_bar);
         TextView description = activity.findViewById(R.id.description_tv);
         String thanks = app.getString(R.string.preset_rating_thanks);
