@@ -3,6 +3,7 @@ package com.raldara.tonebridge.model;
 import android.content.Context;
 
 import com.raldara.tonebridge.ToneBridgeApplication;
+import com.raldara.tonebridge.api.UGApi;
 import com.raldara.tonebridge.api.UGApiService;
 import com.raldara.tonebridge.api.entities.FeaturedCollection;
 
@@ -132,7 +133,7 @@ public class CollectionsModel {
     call.enqueue(new Callback<List<FeaturedCollection>>() {
       @Override
       public void onResponse(Call<List<FeaturedCollection>> call, Response<List<FeaturedCollection>> response) {
-        if (response.code() == 200) {
+        if (response.code() == UGApi.RESPONSE_CODE_OK) {
           allCollectionsFromAPI = response.body();
 
           // The first two entries are taken as top-of-the-week and fresh tones; fewer than two

@@ -3,6 +3,7 @@ package com.raldara.tonebridge.presenter;
 import com.raldara.tonebridge.ToneBridgeApplication;
 import com.raldara.tonebridge.activity.PresetPlayActivity;
 import com.raldara.tonebridge.analytics.AnalyticsHelper;
+import com.raldara.tonebridge.api.UGApi;
 import com.raldara.tonebridge.api.entities.Artist;
 import com.raldara.tonebridge.architecture.BasePresenter;
 import com.raldara.tonebridge.dialogs.AddToDialog;
@@ -46,14 +47,14 @@ public class CatalogDetailedPresenter extends BasePresenter<CatalogDetailedView>
       @Override
       public void onResponse(Call<List<Preset>> call, Response<List<Preset>> response) {
         switch (response.code()) {
-          case 200:
+          case UGApi.RESPONSE_CODE_OK:
             // The page count comes from the response header. maxPages starts at -1, so canLoadMore
             // is false until a 200 sets it.
             maxPages = Integer.parseInt(response.headers().get("X-PAGINATION-PAGE-COUNT"));
             // onReceiveResults advances the page
             onReceiveResults(response.body());
             break;
-          case 404:
+          case UGApi.RESPONSE_CODE_NOT_FOUND:
             getView().showError(0);
             break;
           default:

@@ -5,6 +5,7 @@ import androidx.appcompat.widget.SearchView;
 import com.raldara.tonebridge.ToneBridgeApplication;
 import com.raldara.tonebridge.activity.PresetPlayActivity;
 import com.raldara.tonebridge.analytics.AnalyticsHelper;
+import com.raldara.tonebridge.api.UGApi;
 import com.raldara.tonebridge.architecture.BasePresenter;
 import com.raldara.tonebridge.dialogs.AddToDialog;
 import com.raldara.tonebridge.view.SearchPresetsView;
@@ -43,10 +44,10 @@ public class SearchPresetsPresenter extends BasePresenter<SearchPresetsView> {
       @Override
       public void onResponse(Call<List<Preset>> call, Response<List<Preset>> response) {
         switch (response.code()) {
-          case 200:
+          case UGApi.RESPONSE_CODE_OK:
             onReceiveSearchResults(response.body());
             break;
-          case 404:
+          case UGApi.RESPONSE_CODE_NOT_FOUND:
             // A 404 is treated as an empty page, which still advances page.
             onReceiveSearchResults(new ArrayList<Preset>());
             break;
@@ -117,12 +118,12 @@ public class SearchPresetsPresenter extends BasePresenter<SearchPresetsView> {
       @Override
       public void onResponse(Call<List<Preset>> call, Response<List<Preset>> response) {
         switch (response.code()) {
-          case 200:
+          case UGApi.RESPONSE_CODE_OK:
             // maxPages is read from the header only here. While it is -1, canLoadMore stays false.
             maxPages = Integer.parseInt(response.headers().get("X-PAGINATION-PAGE-COUNT"));
             onReceiveSearchResults(response.body());
             break;
-          case 404:
+          case UGApi.RESPONSE_CODE_NOT_FOUND:
             maxPages = -1;
             // On a new search, a 404 shows the empty state for this query.
             onReceiveNoResults(query);

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.raldara.tonebridge.R;
 import com.raldara.tonebridge.ToneBridgeApplication;
 import com.raldara.tonebridge.adapters.viewholders.SimpleViewHolder;
+import com.raldara.tonebridge.api.UGApi;
 import com.raldara.tonebridge.api.entities.Artist;
 import com.raldara.tonebridge.view.ErrorView;
 import com.raldara.tonebridge.view.custom.RecyclerHeaderAdapter;
@@ -97,14 +98,14 @@ public class CatalogFragment extends Fragment implements ErrorView.ErrorViewList
             public void onResponse(Call<List<Artist>> call, Response<List<Artist>> response) {
                 // Any other status is handled as a failure, so loading can go on and a first page
                 // shows the error view with retry.
-                if (response.code() != 200) {
+                if (response.code() != UGApi.RESPONSE_CODE_OK) {
                     onFailure(call, new HttpException(response));
                     return;
                 }
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
 
-                if (response.code() == 200) {
+                if (response.code() == UGApi.RESPONSE_CODE_OK) {
                     // The total page count comes from this response header, which must be present
                     // and numeric.
                     maxPages = Integer.parseInt(response.headers().get("X-PAGINATION-PAGE-COUNT"));
