@@ -61,7 +61,7 @@ public class CatalogFragment extends Fragment implements ErrorView.ErrorViewList
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_catalog, container, false);
             progressBar = rootView.findViewById(R.id.progress_bar);
-            errorView = (ErrorView) rootView.findViewById(R.id.error_view);
+            errorView = rootView.findViewById(R.id.error_view);
             errorView.setListener(this);
             initToolbar();
             initRecyclerView();

@@ -115,7 +115,7 @@ public class CollectionDetailedFragment extends Fragment {
     }
 
     private void initRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         // Phone 2 columns, tablet portrait 3, tablet landscape 4, chosen when the view is created.
         int columnCount = 2;
         if (AppUtils.isTablet(getContext())) {
