@@ -15,7 +15,7 @@ public class CustomChangeBounds extends ChangeBounds {
     @Override
     public Animator createAnimator(ViewGroup sceneRoot, TransitionValues startValues, TransitionValues endValues) {
 
-        Animator customAnimator;
+        ValueAnimator customAnimator;
 
         // A view that appears in the scene has no start values; ChangeBounds gives it no animator.
         if (startValues == null) {
@@ -29,7 +29,7 @@ public class CustomChangeBounds extends ChangeBounds {
             final PedalView pedalView = (PedalView) startValues.view;
 
               customAnimator = ValueAnimator.ofFloat(0.25f, 1f);
-              ((ValueAnimator) customAnimator).addListener(new Animator.AnimatorListener() {
+              customAnimator.addListener(new Animator.AnimatorListener() {
                   @Override
                   public void onAnimationStart(Animator animation) {
                   }
@@ -43,7 +43,7 @@ public class CustomChangeBounds extends ChangeBounds {
                   public void onAnimationRepeat(Animator animation) {
                   }
               });
-            ((ValueAnimator) customAnimator).addUpdateListener((updatedAnimation) -> {
+            customAnimator.addUpdateListener((updatedAnimation) -> {
                   float value = (float) updatedAnimation.getAnimatedValue();
                   Log.d("customTransition", value + "");
                   pedalView.setPedalScale(value);
