@@ -79,19 +79,19 @@ public class FavoritesFragment extends Fragment implements IScrollableToStart {
     /**
      * Newest first: the arguments are swapped so later dates sort before earlier ones.
      */
-    private Comparator comparatorDate = (Comparator<PresetFavorite>) (o1, o2) ->
+    private Comparator<PresetFavorite> comparatorDate = (o1, o2) ->
             o2.date.compareTo(o1.date);
 
     /**
      * Ascending by song name.
      */
-    private Comparator comparatorSong = (Comparator<PresetFavorite>) (o1, o2) ->
+    private Comparator<PresetFavorite> comparatorSong = (o1, o2) ->
             o1.preset.song.name.compareTo(o2.preset.song.name);
 
     /**
      * Ascending by artist name.
      */
-    private Comparator comparatorArtist = (Comparator<PresetFavorite>) (o1, o2) ->
+    private Comparator<PresetFavorite> comparatorArtist = (o1, o2) ->
             o1.preset.song.artistName.compareTo(o2.preset.song.artistName);
 
     private FavoritesManager favoritesManager;
