@@ -16,7 +16,7 @@ public class CustomTransition extends Transition {
 
     private static final String PROP_PEDAL_SCALE = "pedalScale";
 
-    private static final Property<PedalView, Float> TEXT_SIZE_PROPERTY =
+    private static final Property<PedalView, Float> PEDAL_SCALE_PROPERTY =
             new Property<PedalView, Float>(Float.class, "textSize") {
                 @Override
                 public Float get(PedalView v) {
