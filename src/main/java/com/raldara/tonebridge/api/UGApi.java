@@ -93,11 +93,11 @@ public class UGApi {
 
     private static void setUgServerTime(long date) {
         Date dateServer = new Date(date * 1000);
-        Calendar calendar1 = new GregorianCalendar();
-        calendar1.setTime(dateServer);
-        calendar1.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Calendar serverCalendar = new GregorianCalendar();
+        serverCalendar.setTime(dateServer);
+        serverCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         ugServerElapsedRealtime = SystemClock.elapsedRealtime();
-        UG_SERVER_CALENDAR = calendar1;
+        UG_SERVER_CALENDAR = serverCalendar;
     }
 
     public static Retrofit initRetrofit(final Context context) {
