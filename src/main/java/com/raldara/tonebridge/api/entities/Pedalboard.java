@@ -43,13 +43,13 @@ public class Pedalboard {
      * Only the scalar fields are copied, and the preset list is not carried over to PedalboardDb.
      */
     public static PedalboardDb toDb(Pedalboard pedalboard) {
-        PedalboardDb m = new PedalboardDb();
-        m.setServerId(pedalboard.serverId);
-        m.setDate(pedalboard.date);
-        m.setDescription(pedalboard.description);
-        m.setArtworkUrl(pedalboard.artwork);
-        m.setName(pedalboard.name);
-        return m;
+        PedalboardDb pedalboardDb = new PedalboardDb();
+        pedalboardDb.setServerId(pedalboard.serverId);
+        pedalboardDb.setDate(pedalboard.date);
+        pedalboardDb.setDescription(pedalboard.description);
+        pedalboardDb.setArtworkUrl(pedalboard.artwork);
+        pedalboardDb.setName(pedalboard.name);
+        return pedalboardDb;
     }
 
     @Override
