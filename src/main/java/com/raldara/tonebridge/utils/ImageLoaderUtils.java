@@ -15,9 +15,9 @@ public class ImageLoaderUtils {
      * delivered.
      */
     public static void loadImage(String imageUrl, ImageView target, float scale) {
-        RequestCreator picasso = ToneBridgeApplication.getInstance().getPicasso().load(imageUrl);
-        picasso.transform(new ScaleTransformation(scale));
-        picasso.into(target);
+        RequestCreator requestCreator = ToneBridgeApplication.getInstance().getPicasso().load(imageUrl);
+        requestCreator.transform(new ScaleTransformation(scale));
+        requestCreator.into(target);
     }
 
     public static void invalidateImage(String url) {
