@@ -175,18 +175,18 @@ public class ToneBridgeApplication extends Application {
     config.setShowForum(false);
     config.setShowPostIdea(false);
     config.setTopicId(136021);
-    String androidVersion = Build.VERSION.CODENAME;
+    String androidCodename = Build.VERSION.CODENAME;
     String deviceModel = Build.MODEL;
     String deviceBrand = Build.BRAND;
-    String deviceProduct = Build.MANUFACTURER;
+    String deviceManufacturer = Build.MANUFACTURER;
 
     Map<String, String> customFields = new HashMap<>();
     // This field holds the platform codename (for example "REL" on release builds), not the app's
     // version code.
-    customFields.put("version_code", androidVersion);
+    customFields.put("version_code", androidCodename);
     customFields.put("app_name", getString(R.string.app_name));
     // Model, brand and manufacturer are joined with single spaces.
-    customFields.put("device_model", String.valueOf(deviceModel + " " + deviceBrand + " " + deviceProduct));
+    customFields.put("device_model", String.valueOf(deviceModel + " " + deviceBrand + " " + deviceManufacturer));
     customFields.put("device_id", AppUtils.getDeviceId(this));
 
     config.setCustomFields(customFields);
