@@ -20,7 +20,7 @@ public class RateUsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_rate_us);
 
         findViewById(R.id.rate_us_rate_btn).setOnClickListener(v -> {
-            AppUtils.shoTBMarketPage(this);
+            AppUtils.showTBMarketPage(this);
             RateHelper.setGpWasOpened();
             finish();
         });

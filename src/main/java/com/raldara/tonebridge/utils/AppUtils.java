@@ -96,7 +96,7 @@ public class AppUtils {
         }
     }
 
-    public static void shoTBMarketPage(Context context) {
+    public static void showTBMarketPage(Context context) {
         showMarketPage(context, "com.raldara.tonebridge");
     }
 
