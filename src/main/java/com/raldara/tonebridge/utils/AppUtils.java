@@ -126,8 +126,8 @@ public class AppUtils {
                 new AlertDialog.Builder(context)
                         .setTitle(R.string.tabs_required_title)
                         .setMessage(R.string.we_couldnt_open)
-                        .setNegativeButton(R.string.later, (dialog, arg1) -> dialog.dismiss())
-                        .setPositiveButton(R.string.open_play_store, (dialog, arg1) -> AppUtils.showMarketPage(context, packageName))
+                        .setNegativeButton(R.string.later, (dialog, which) -> dialog.dismiss())
+                        .setPositiveButton(R.string.open_play_store, (dialog, which) -> AppUtils.showMarketPage(context, packageName))
                         .create()
                         .show();
             }
@@ -137,8 +137,8 @@ public class AppUtils {
             new AlertDialog.Builder(context)
                     .setTitle(R.string.tabs_update_title)
                     .setMessage(R.string.get_the_world_largest)
-                    .setNegativeButton(R.string.later, (dialog, arg1) -> dialog.dismiss())
-                    .setPositiveButton(R.string.get_the_app, (dialog, arg1) -> AppUtils.showMarketPage(context, packageName))
+                    .setNegativeButton(R.string.later, (dialog, which) -> dialog.dismiss())
+                    .setPositiveButton(R.string.get_the_app, (dialog, which) -> AppUtils.showMarketPage(context, packageName))
                     .create()
                     .show();
             // Logged when the prompt is shown, whether or not the user goes on to open the store.
