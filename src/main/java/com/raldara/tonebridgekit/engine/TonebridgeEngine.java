@@ -312,10 +312,10 @@ public class TonebridgeEngine {
             // to the component's own list for the arrays below and taken off again once sent, so
             // a later rebuild of the same preset object does not send it twice.
             if (component.on == 1) {
-                Parameter akuOnParam = new Parameter();
-                akuOnParam.param = "0";
-                akuOnParam.value = "1";
-                component.parameters.add(akuOnParam);
+                Parameter onParam = new Parameter();
+                onParam.param = "0";
+                onParam.value = "1";
+                component.parameters.add(onParam);
             }
             int paramsCount = component.parameters.size();
             int[] paramsIndices = new int[paramsCount];
