@@ -109,7 +109,7 @@ public class ConnectManager {
                 if (state == 1) {
                     devicePlugged(AudioDevice.createHeadset(inputDeviceName, hasMicrophone));
                 } else {
-                    deviceUnplugged(777);
+                    deviceUnplugged(AudioDevice.DEVICE_ID_HEADSET);
                 }
             }
         }
