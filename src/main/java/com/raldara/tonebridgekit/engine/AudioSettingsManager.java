@@ -36,7 +36,7 @@ public class AudioSettingsManager {
      */
     public static boolean hasProAudio(Context context)
     {
-        return context.getPackageManager().hasSystemFeature("android.hardware.audio.pro");
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_PRO);
     }
 
     /**
