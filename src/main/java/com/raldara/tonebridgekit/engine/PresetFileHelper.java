@@ -217,10 +217,10 @@ public class PresetFileHelper {
     /**
      * Downloads a demo file
      * @param url address of the demo
-     * @param title path of the local file
+     * @param fileName path of the local file
      * @return the saved file, or null on failure
      */
-    private static File downloadFile(final String url, final String title) {
+    private static File downloadFile(final String url, final String fileName) {
         File file = null;
         try {
             URL u = new URL(url);
@@ -232,7 +232,7 @@ public class PresetFileHelper {
             InputStream is = conn.getInputStream();
             BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 5);
 
-            file = new File(title);
+            file = new File(fileName);
             // An existing file is returned as it is, and nothing is read from the connection.
             if (file.exists()) {
                 return file;
