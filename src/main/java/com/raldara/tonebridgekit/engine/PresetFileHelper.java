@@ -240,11 +240,11 @@ public class PresetFileHelper {
             file.createNewFile();
 
             FileOutputStream outStream = new FileOutputStream(file);
-            int disposition;
+            int len;
             byte[] buff = new byte[5 * 1024];
             // Copies in 5 KB chunks until read returns -1 at end of stream.
-            while ((disposition = inStream.read(buff)) != -1) {
-                outStream.write(buff, 0, disposition);
+            while ((len = inStream.read(buff)) != -1) {
+                outStream.write(buff, 0, len);
             }
 
             outStream.flush();
