@@ -312,7 +312,7 @@ public class TonebridgeEngine {
 
         // Components are sorted by index, and their position after sorting is passed to native
         // code as the chain slot. A null index throws here.
-        Collections.sort(preset.components, (component, t1) -> component.index.compareTo(t1.index));
+        Collections.sort(preset.components, (lhs, rhs) -> lhs.index.compareTo(rhs.index));
 
         for (int i = 0; i < preset.components.size(); i++) {
             Component component = preset.components.get(i);
