@@ -60,17 +60,17 @@ public class PedalView extends FrameLayout {
         }
     }
 
-    private void processAttrs(Context c, AttributeSet attrs) {
+    private void processAttrs(Context context, AttributeSet attrs) {
 
-        TypedArray a = c.getTheme().obtainStyledAttributes(attrs, R.styleable.PedalView, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PedalView, 0, 0);
 
         try {
-            canClickElements = a.getBoolean(R.styleable.PedalView_canClickElements, true);
-            pedalScale = a.getFloat(R.styleable.PedalView_pedalScale, 1);
+            canClickElements = typedArray.getBoolean(R.styleable.PedalView_canClickElements, true);
+            pedalScale = typedArray.getFloat(R.styleable.PedalView_pedalScale, 1);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            a.recycle();
+            typedArray.recycle();
         }
     }
 
