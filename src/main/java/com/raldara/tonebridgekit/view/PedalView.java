@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 import com.raldara.tonebridge.R;
 import com.raldara.tonebridge.picasso.MaskTransformation;
 import com.raldara.tonebridge.view.KnobView;
@@ -170,10 +169,10 @@ public class PedalView extends FrameLayout {
             return;
         }
         this.url = url;
-        RequestCreator creator = Picasso.with(getContext())
+        Picasso.with(getContext())
                 .load(url)
-                .placeholder(R.drawable.tb_pedal_mask_big);
-        creator.resize(maskWidth, maskWidth)
+                .placeholder(R.drawable.tb_pedal_mask_big)
+                .resize(maskWidth, maskWidth)
                 .transform(new MaskTransformation(getContext(), R.drawable.tb_pedal_mask_big, CORNER_RADIUS))
                 .into(coverIv);
     }
