@@ -36,22 +36,22 @@ public class PedalboardEditHeader extends FrameLayout {
     }
 
     public static class PedalboardEditHeaderHolder extends RecyclerView.ViewHolder {
-        public PedalboardEditHeader pedalboardCreateHeader;
+        public PedalboardEditHeader pedalboardEditHeader;
 
         public PedalboardEditHeaderHolder(PedalboardEditHeader pedalboardEditHeader, TextWatcher textWatcher) {
             super(pedalboardEditHeader);
-            this.pedalboardCreateHeader = pedalboardEditHeader;
+            this.pedalboardEditHeader = pedalboardEditHeader;
 
             // The watcher is attached after the header constructor's setText, so the prefilled
             // name does not trigger it.
-            pedalboardCreateHeader.getPedalboardNameEditText().addTextChangedListener(textWatcher);
+            pedalboardEditHeader.getPedalboardNameEditText().addTextChangedListener(textWatcher);
         }
 
         /**
          * Can run on every bind. The label shows only when startPresetPosition is above 0.
          */
         public void bind(int startPresetPosition) {
-            pedalboardCreateHeader.presetsLabel.setVisibility(startPresetPosition > 0 ? View.VISIBLE : View.GONE);
+            pedalboardEditHeader.presetsLabel.setVisibility(startPresetPosition > 0 ? View.VISIBLE : View.GONE);
         }
     }
 }
