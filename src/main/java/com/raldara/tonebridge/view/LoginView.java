@@ -152,8 +152,8 @@ public class LoginView extends FrameLayout {
         signInBtn.setOnClickListener(view -> {
             // && stops at the first failing validator, so the password is not checked until the
             // username or email passes. When the form is invalid nothing is sent.
-            final boolean isRegFormValid = usernameEmailValidator.validate() && passwordValidator.validate();
-            if (isRegFormValid) {
+            final boolean isLoginFormValid = usernameEmailValidator.validate() && passwordValidator.validate();
+            if (isLoginFormValid) {
                 progressDialog.show();
                 manager.loginWithUg(usernameEmailEdit.getText().toString(), passwordEdit.getText().toString(), new AccountManager.LoginListener() {
                     @Override
@@ -186,8 +186,8 @@ public class LoginView extends FrameLayout {
         final EmailValidator emailValidator = new EmailValidator(emailEdit, emailTil);
         final PasswordValidator passwordValidator = new PasswordValidator(passwordEdit, passwordTil);
 
-        View signInBtn = findViewById(R.id.register_btn);
-        signInBtn.setOnClickListener(view -> {
+        View registerBtn = findViewById(R.id.register_btn);
+        registerBtn.setOnClickListener(view -> {
             // Fields are checked in the order email, username, password, and && stops at the first
             // failure.
             final boolean isRegFormValid = emailValidator.validate() && usernameValidator.validate() && passwordValidator.validate();
