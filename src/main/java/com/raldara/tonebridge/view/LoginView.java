@@ -137,10 +137,10 @@ public class LoginView extends FrameLayout {
 
     private void initLoginLogic() {
         // One field takes either a username or an email, checked by UsernameEmailValidator.
-        final EditText usernameEmailEdit = (EditText) findViewById(R.id.username_email_edit_text);
-        final EditText passwordEdit = (EditText) findViewById(R.id.password_edit_text);
-        final TextInputLayout usernameEmailTil = (TextInputLayout) findViewById(R.id.username_email_til);
-        final TextInputLayout passwordTil = (TextInputLayout) findViewById(R.id.password_til);
+        final EditText usernameEmailEdit = findViewById(R.id.username_email_edit_text);
+        final EditText passwordEdit = findViewById(R.id.password_edit_text);
+        final TextInputLayout usernameEmailTil = findViewById(R.id.username_email_til);
+        final TextInputLayout passwordTil = findViewById(R.id.password_til);
 
         final UsernameEmailValidator usernameEmailValidator = new UsernameEmailValidator(usernameEmailEdit, usernameEmailTil);
         final PasswordValidator passwordValidator = new PasswordValidator(passwordEdit, passwordTil);
@@ -175,12 +175,12 @@ public class LoginView extends FrameLayout {
     }
 
     private void initRegisterLogic() {
-        final EditText usernameEdit = (EditText) findViewById(R.id.username_edit_text);
-        final EditText emailEdit = (EditText) findViewById(R.id.email_edit_text);
-        final EditText passwordEdit = (EditText) findViewById(R.id.password_reg_edit_text);
-        final TextInputLayout usernameTil = (TextInputLayout) findViewById(R.id.username_til);
-        final TextInputLayout emailTil = (TextInputLayout) findViewById(R.id.email_til);
-        final TextInputLayout passwordTil = (TextInputLayout) findViewById(R.id.password_reg_til);
+        final EditText usernameEdit = findViewById(R.id.username_edit_text);
+        final EditText emailEdit = findViewById(R.id.email_edit_text);
+        final EditText passwordEdit = findViewById(R.id.password_reg_edit_text);
+        final TextInputLayout usernameTil = findViewById(R.id.username_til);
+        final TextInputLayout emailTil = findViewById(R.id.email_til);
+        final TextInputLayout passwordTil = findViewById(R.id.password_reg_til);
 
         final UsernameValidator usernameValidator = new UsernameValidator(usernameEdit, usernameTil);
         final EmailValidator emailValidator = new EmailValidator(emailEdit, emailTil);
@@ -223,7 +223,7 @@ public class LoginView extends FrameLayout {
     public void setAccountManager(Activity activity, AccountManager accountManager) {
         this.manager = accountManager;
         this.activity = activity;
-        LoginButton fbButton = (LoginButton) findViewById(R.id.sign_ib_fb_btn);
+        LoginButton fbButton = findViewById(R.id.sign_ib_fb_btn);
         View googleButton = findViewById(R.id.sign_in_with_google_button);
         googleButton.setOnClickListener(v -> accountManager.pickGoogleAccount(activity));
 
