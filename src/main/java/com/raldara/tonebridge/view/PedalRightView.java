@@ -34,9 +34,9 @@ public class PedalRightView extends FrameLayout {
 
         plugInLabel = findViewById(R.id.plug_in_label);
         howToPlugInBtn = findViewById(R.id.how_to_plug_btn);
-        demoSwitch = (SwitchCompat) findViewById(R.id.play_demo_switch);
+        demoSwitch = findViewById(R.id.play_demo_switch);
         demoLoader = findViewById(R.id.demo_load_progress_bar);
-        demoTypeText = (TextView) findViewById(R.id.demo_type_text);
+        demoTypeText = findViewById(R.id.demo_type_text);
         demoContainer = findViewById(R.id.demo_container);
     }
 
