@@ -131,14 +131,14 @@ public class PedalView extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         rootView = inflater.inflate(R.layout.pedal_view, this, true);
 
-        coverIv = (ImageView) rootView.findViewById(R.id.cover_image_iv);
+        coverIv = rootView.findViewById(R.id.cover_image_iv);
         redLightView = rootView.findViewById(R.id.red_light_iv);
         processBtn = rootView.findViewById(R.id.process_btn_iv);
 
-        effectKnobIv = (KnobView) rootView.findViewById(R.id.effect_knob_iv);
-        volumeKnobIv = (KnobView) rootView.findViewById(R.id.volume_knob_iv);
+        effectKnobIv = rootView.findViewById(R.id.effect_knob_iv);
+        volumeKnobIv = rootView.findViewById(R.id.volume_knob_iv);
 
-        pedalBackIv = (ImageView) rootView.findViewById(R.id.pedal_back_iv);
+        pedalBackIv = rootView.findViewById(R.id.pedal_back_iv);
 
         scaleElementsAndParams(false);
 
