@@ -121,9 +121,9 @@ public class LoginView extends FrameLayout {
                                 }
 
                                 @Override
-                                public void onError(String s) {
+                                public void onError(String message) {
                                     progressDialog.hide();
-                                    Toast.makeText(getContext(), s, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                                 }
                             });
                         } else {
@@ -201,9 +201,9 @@ public class LoginView extends FrameLayout {
                     }
 
                     @Override
-                    public void onLoginFailed(String s) {
+                    public void onLoginFailed(String message) {
                         progressDialog.dismiss();
-                        Toast.makeText(getContext(), s, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                     }
                 });
             }
