@@ -102,8 +102,6 @@ public class LoginView extends FrameLayout {
 
             final EditText forgotPasswordTextInput = new EditText(getContext());
 
-            int m = getResources().getDimensionPixelSize(R.dimen.mg_padding_default);
-
             forgotPasswordTextInput.setInputType(InputType.TYPE_CLASS_TEXT);
             forgotPasswordDialog.setView(forgotPasswordTextInput);
             final EmailValidator emailValidator = new EmailValidator(forgotPasswordTextInput);
