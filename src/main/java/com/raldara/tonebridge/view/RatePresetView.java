@@ -48,9 +48,7 @@ public class RatePresetView extends FrameLayout implements BaseView<RatePresetPr
             if (fromUser) {
                 AnalyticsHelper.logSimple("PRESET_RATING_SELECT_STAR");
                 // Truncated to a whole number: 3.5 stars becomes 3.
-                Rating rating1 = new Rating((int) rating);
-
-                presenter.sendRating(rating1, -1, null);
+                presenter.sendRating(new Rating((int) rating), -1, null);
             }
         });
     }
