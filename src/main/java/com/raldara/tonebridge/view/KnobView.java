@@ -20,7 +20,7 @@ public class KnobView extends AppCompatImageView
     private int dpStep = MAX_DP_KNOB_OFFSET / 10;
     private int fullDp = MAX_DP_KNOB_OFFSET * 2;
     private ArrayList<KnobDrawable> knobDrawables = new ArrayList<>();
-    private float dpValue;
+    private float density;
 
     private float initialDiffDp, startMoveValue;
 
@@ -32,7 +32,7 @@ public class KnobView extends AppCompatImageView
         super(context, attrs);
 
         // Pixels per dp, used to turn drag distance into dp. At density 3, a 30 px drag is 10 dp.
-        dpValue = context.getResources().getDisplayMetrics().density;
+        density = context.getResources().getDisplayMetrics().density;
         initKnobDrawables(getContext());
     }
 
@@ -103,7 +103,7 @@ public class KnobView extends AppCompatImageView
             {
                 // Measured from the gesture start, not the previous move, and added to the offset
                 // saved at the last ACTION_UP.
-                float mdY = Math.round((event.getY() - startMoveValue) / dpValue);
+                float mdY = Math.round((event.getY() - startMoveValue) / density);
 
                 float value = initialDiffDp + mdY;
 
@@ -120,7 +120,7 @@ public class KnobView extends AppCompatImageView
 
             if (event.getAction() == MotionEvent.ACTION_UP)
             {
-                float mdY = Math.round((event.getY() - startMoveValue) / dpValue);
+                float mdY = Math.round((event.getY() - startMoveValue) / density);
 
                 float value = initialDiffDp + mdY;
 
