@@ -185,22 +185,22 @@ public class PedalWrapperView extends RelativeLayout {
         }
 
         // getRight() - getWidth() equals the pedal's getLeft().
-        int leftMargin = pedalView.getRight() - pedalView.getWidth();
-        int rightMargin = ((MarginLayoutParams) rightJack.getLayoutParams()).leftMargin;
+        int startMargin = pedalView.getRight() - pedalView.getWidth();
+        int restingMargin = ((MarginLayoutParams) rightJack.getLayoutParams()).leftMargin;
 
         if (!animate) {
             pedalRightView.hidePlugInElements();
             rightJack.setVisibility(GONE);
 
             LayoutParams layoutParams = (LayoutParams) rightJack.getLayoutParams();
-            layoutParams.leftMargin = rightMargin;
+            layoutParams.leftMargin = restingMargin;
             rightJack.setLayoutParams(layoutParams);
 
             rightJack.setVisibility(VISIBLE);
             return;
         }
 
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(leftMargin, rightMargin);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(startMargin, restingMargin);
         valueAnimator.setDuration(ANIMATION_DURATION);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
         valueAnimator.addUpdateListener(animation -> {
@@ -243,11 +243,11 @@ public class PedalWrapperView extends RelativeLayout {
 
         // This equals getWidth() - pedal.getRight(), the gap right of the pedal. For example, a
         // 1080 wrapper with the pedal's right edge at 700 gives 380.
-        int leftMargin = -(pedalView.getRight() - getWidth());
+        int endMargin = -(pedalView.getRight() - getWidth());
         // Captured so the end handler can put back the resting margin for the next show.
-        final int rightMargin = ((MarginLayoutParams) rightJack.getLayoutParams()).leftMargin;
+        final int restingMargin = ((MarginLayoutParams) rightJack.getLayoutParams()).leftMargin;
 
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(rightMargin, leftMargin);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(restingMargin, endMargin);
         valueAnimator.setDuration(ANIMATION_DURATION);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
         valueAnimator.addUpdateListener(animation -> {
@@ -268,7 +268,7 @@ public class PedalWrapperView extends RelativeLayout {
                 pedalRightView.showPlugInElements();
 
                 MarginLayoutParams layoutParams = (MarginLayoutParams) rightJack.getLayoutParams();
-                layoutParams.leftMargin = rightMargin;
+                layoutParams.leftMargin = restingMargin;
             }
 
             @Override
@@ -292,8 +292,8 @@ public class PedalWrapperView extends RelativeLayout {
      * the end of the animated path; with animate false it is never called.
      */
     public void showLeftJack(OnJackConnectListener onJackConnectListener, boolean animate, boolean delayed) {
-        int leftMargin = pedalView.getLeft();
-        int rightMargin = ((MarginLayoutParams) leftJack.getLayoutParams()).rightMargin;
+        int startMargin = pedalView.getLeft();
+        int restingMargin = ((MarginLayoutParams) leftJack.getLayoutParams()).rightMargin;
 
         if (!animate) {
             leftJack.setVisibility(VISIBLE);
@@ -304,7 +304,7 @@ public class PedalWrapperView extends RelativeLayout {
         // its resting position.
         leftJack.setVisibility(GONE);
 
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(leftMargin, rightMargin);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(startMargin, restingMargin);
         valueAnimator.setDuration(ANIMATION_DURATION);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
         valueAnimator.addUpdateListener(animation -> {
