@@ -52,7 +52,7 @@ public class FreshTonesCollectionView extends FrameLayout implements ISimplePres
         presets.clear();
         presets.addAll(rawPresets);
         // A new adapter is set on every call. It reads this same list instance, not a copy.
-        recyclerView.setAdapter(new TopOfTheWeekCollectionAdapter(getContext(), presets));
+        recyclerView.setAdapter(new FreshTonesCollectionAdapter(getContext(), presets));
     }
 
     private void initRecyclerView()
@@ -76,13 +76,13 @@ public class FreshTonesCollectionView extends FrameLayout implements ISimplePres
     }
 
 
-    private class TopOfTheWeekCollectionAdapter extends RecyclerView.Adapter<TopOfTheWeekCollectionAdapter.CustomHolder>
+    private class FreshTonesCollectionAdapter extends RecyclerView.Adapter<FreshTonesCollectionAdapter.CustomHolder>
     {
 
         private LayoutInflater layoutInflater;
         private List<Preset> presets;
 
-        private TopOfTheWeekCollectionAdapter(Context context, List<Preset> presets)
+        private FreshTonesCollectionAdapter(Context context, List<Preset> presets)
         {
             this.layoutInflater = LayoutInflater.from(context);
             this.presets = presets;
