@@ -41,8 +41,8 @@ public class PedalView extends FrameLayout {
 
         try {
             // attribute 0: can click elements, attribute 1: scale
-            canClickElements = array.getBoolean(0, true);
-            pedalScale = array.getFloat(1, 1.f);
+            canClickElements = array.getBoolean(R.styleable.PedalView_canClickElements, true);
+            pedalScale = array.getFloat(R.styleable.PedalView_pedalScale, 1.f);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
