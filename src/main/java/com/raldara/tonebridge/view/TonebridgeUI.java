@@ -392,7 +392,7 @@ public class TonebridgeUI
 
         // Only request code 999 is handled, and only when the first permission is the engine's
         // first required one. Only grantResults[0] is consulted.
-        if (requestCode != 999 || !permissions[0].equals(TonebridgeEngine.REQUIRED_PERMISSIONS[0])) {
+        if (requestCode != TonebridgeEngine.REQUEST_CODE_AUDIO_PERMISSION || !permissions[0].equals(TonebridgeEngine.REQUIRED_PERMISSIONS[0])) {
             return;
         }
 
