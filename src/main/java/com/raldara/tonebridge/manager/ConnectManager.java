@@ -134,7 +134,7 @@ public class ConnectManager {
                 } else {
                     // Unplug always uses the fixed id 777; it does not look the headset up by
                     // name.
-                    deviceUnplugged(777);
+                    deviceUnplugged(AudioDevice.DEVICE_ID_HEADSET);
                 }
             }
         }
