@@ -19,6 +19,7 @@ import com.raldara.tonebridge.api.UGApiService;
 import com.raldara.tonebridge.api.entities.Account;
 import com.raldara.tonebridge.api.entities.ServerError;
 import com.raldara.tonebridge.utils.AppUtils;
+import com.raldara.tonebridge.utils.Constants;
 
 import java.io.IOException;
 
@@ -132,13 +133,13 @@ public class AccountManager {
     public void pickGoogleAccount(Fragment fragment) {
         Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"},
                 false, null, null, null, null);
-        fragment.startActivityForResult(intent, 111);
+        fragment.startActivityForResult(intent, Constants.PICK_GOOGLE_ACCOUNT_REQUEST_CODE);
     }
 
     public void pickGoogleAccount(Activity activity) {
         Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"},
                 false, null, null, null, null);
-        activity.startActivityForResult(intent, 111);
+        activity.startActivityForResult(intent, Constants.PICK_GOOGLE_ACCOUNT_REQUEST_CODE);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.plus.Plus;
+import com.raldara.tonebridge.utils.Constants;
 
 import java.io.IOException;
 
@@ -63,11 +64,11 @@ class GoogleAuthHelper {
             if (e instanceof GooglePlayServicesAvailabilityException) {
                 // 112 is the request code, so the result comes back to the activity's
                 // onActivityResult with 112.
-                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(((GooglePlayServicesAvailabilityException) e).getConnectionStatusCode(), activity, 112);
+                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(((GooglePlayServicesAvailabilityException) e).getConnectionStatusCode(), activity, Constants.RECOVER_FROM_PLAY_SERVICES_ERROR_REQUEST_CODE);
                 dialog.show();
             } else if (e instanceof UserRecoverableAuthException) {
                 Intent intent = ((UserRecoverableAuthException) e).getIntent();
-                activity.startActivityForResult(intent, 112);
+                activity.startActivityForResult(intent, Constants.RECOVER_FROM_PLAY_SERVICES_ERROR_REQUEST_CODE);
             }
         });
     }
