@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.raldara.tonebridge.ToneBridgeApplication;
 import com.raldara.tonebridge.analytics.AnalyticsHelper;
 import com.raldara.tonebridge.api.FavoritesUGApiService;
+import com.raldara.tonebridge.api.UGApi;
 import com.raldara.tonebridge.api.entities.Account;
 import com.raldara.tonebridge.api.entities.PresetFavorite;
 import com.raldara.tonebridge.api.entities.Rating;
@@ -223,9 +224,9 @@ public class FavoritesManager {
                             // A 200 body is expected to hold at least one rating, and only the
                             // first is reported. A 404 means no rating, shown as 0 stars. Other
                             // codes post nothing.
-                            if (response.code() == 200) {
+                            if (response.code() == UGApi.RESPONSE_CODE_OK) {
                                 EventBus.getDefault().post(new GetRatingEvent(response.body().get(0), false));
-                            } else if (response.code() == 404) {
+                            } else if (response.code() == UGApi.RESPONSE_CODE_NOT_FOUND) {
                                 EventBus.getDefault().post(new GetRatingEvent(new Rating(0), false));
                             }
                         }
@@ -249,7 +250,7 @@ public class FavoritesManager {
                     .enqueue(new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
-                            if (response.code() == 200) {
+                            if (response.code() == UGApi.RESPONSE_CODE_OK) {
                                 AnalyticsHelper.logSimple("PRESET_RATING_SUCCESS");
                                 // The event echoes the stars that were sent rather than reading
                                 // them from the response.
