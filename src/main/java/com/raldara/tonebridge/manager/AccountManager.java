@@ -200,8 +200,8 @@ public class AccountManager {
 
     public void loginWithUg(String email, String password, final LoginListener loginListener) {
         UGApiService ugApiService = ToneBridgeApplication.getInstance().ugApiService;
-        Call<Account> registerCall = ugApiService.loginWithUg(email, password);
-        registerCall.enqueue(new Callback<Account>() {
+        Call<Account> loginCall = ugApiService.loginWithUg(email, password);
+        loginCall.enqueue(new Callback<Account>() {
             @Override
             public void onResponse(Call<Account> call, Response<Account> response) {
                 // The account is stored and the event posted before the listener hears of success.
