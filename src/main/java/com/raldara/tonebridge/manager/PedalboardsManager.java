@@ -47,7 +47,7 @@ public class PedalboardsManager {
             this.pedalboards = pedalboards;
         }
 
-        public List<Pedalboard> getPresets() {
+        public List<Pedalboard> getPedalboards() {
             return pedalboards;
         }
 
