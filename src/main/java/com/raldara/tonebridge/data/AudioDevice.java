@@ -28,14 +28,14 @@ public class AudioDevice {
     }
 
     /**
-     * hasMic is true only when state is exactly 1. USB devices always keep hasMic false.
+     * hasMic is true only when microphone is exactly 1. USB devices always keep hasMic false.
      */
-    public static AudioDevice createHeadset(String name, int state) {
+    public static AudioDevice createHeadset(String name, int microphone) {
         AudioDevice audioDevice = new AudioDevice();
         audioDevice.deviceId = DEVICE_ID_HEADSET;
         audioDevice.name = name;
         audioDevice.isUSB = false;
-        audioDevice.hasMic = state == 1;
+        audioDevice.hasMic = microphone == 1;
         Log.d("AudioDevice", audioDevice.toString());
         return audioDevice;
     }
