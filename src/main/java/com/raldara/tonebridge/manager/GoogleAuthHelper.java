@@ -21,17 +21,17 @@ import java.io.IOException;
 class GoogleAuthHelper {
 
     /**
-     * param is the account passed to getToken, and any arguments given to execute() are ignored.
+     * accountName is the account passed to getToken, and any arguments given to execute() are ignored.
      * The request runs off the main thread, so failure callbacks are posted to the main looper.
      */
-    static AsyncTask<String, Void, String> createGetGoogleTokenTask(Activity activity, String param, GoogleTokenListener tokenListener) {
+    static AsyncTask<String, Void, String> createGetGoogleTokenTask(Activity activity, String accountName, GoogleTokenListener tokenListener) {
         return new AsyncTask<String, Void, String>() {
             @Override
             protected String doInBackground(String... params) {
                 try {
                     return GoogleAuthUtil.getToken(
                             activity,
-                            param,
+                            accountName,
                             GoogleAuthHelper.getGoogleScopes());
                 } catch (UserRecoverableAuthException e) {
                     GoogleAuthHelper.handleGoogleException(activity, e);
