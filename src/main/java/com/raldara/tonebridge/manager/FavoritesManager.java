@@ -289,9 +289,9 @@ public class FavoritesManager {
         ArrayList<Reason> reasons = new ArrayList<>();
         try {
             JSONObject jObject = new JSONObject(json);
-            JSONArray aArray = jObject.getJSONObject("error").getJSONArray("message");
-            for (int i = 0; i < aArray.length(); i++) {
-                JSONObject arrObj = aArray.getJSONObject(i);
+            JSONArray reasonArray = jObject.getJSONObject("error").getJSONArray("message");
+            for (int i = 0; i < reasonArray.length(); i++) {
+                JSONObject arrObj = reasonArray.getJSONObject(i);
                 Reason reason = new Reason();
                 reason.id = arrObj.getInt("id");
                 reason.text = arrObj.getString("text");
@@ -414,9 +414,9 @@ public class FavoritesManager {
 
         private ArrayList<Reason> reasons;
 
-        private GetReasonsEvent(List<Reason> t) {
+        private GetReasonsEvent(List<Reason> reasons) {
             // The cast needs an ArrayList. getReasonFromJson supplies an ArrayList or null.
-            this.reasons = (ArrayList<Reason>) t;
+            this.reasons = (ArrayList<Reason>) reasons;
         }
 
         public ArrayList<Reason> getReasons() {
@@ -433,8 +433,8 @@ public class FavoritesManager {
         private Rating rating;
         private boolean userSetRating;
 
-        private GetRatingEvent(Rating t, boolean userSetRating) {
-            this.rating = t;
+        private GetRatingEvent(Rating rating, boolean userSetRating) {
+            this.rating = rating;
             this.userSetRating = userSetRating;
         }
 
