@@ -268,7 +268,7 @@ public class PedalboardsManager {
 
         // A null server id is passed as 0, which makes sendPresetToServer post an add error
         // instead of calling the server.
-        sendPresetToServer((long)preset.id, pedalboardDb.getId(), pedalboardDb.getServerId() != null ? pedalboardDb.getServerId() : 0);
+        sendPresetToServer(preset.id, pedalboardDb.getId(), pedalboardDb.getServerId() != null ? pedalboardDb.getServerId() : 0);
     }
 
     /**
@@ -340,7 +340,7 @@ public class PedalboardsManager {
         pedalboardPresetDbDao.queryBuilder().where(PedalboardPresetDbDao.Properties.PedalboardId.eq(pedalboardDb.getId()),
                 PedalboardPresetDbDao.Properties.PresetId.eq(preset.id)).buildDelete().executeDeleteWithoutDetachingEntities();
 
-        deletePresetFromServer((long)preset.id, pedalboardDb.getId(), pedalboardDb.getServerId() != null ? pedalboardDb.getServerId() : 0);
+        deletePresetFromServer(preset.id, pedalboardDb.getId(), pedalboardDb.getServerId() != null ? pedalboardDb.getServerId() : 0);
 
         pedalboardDao.detachAll();
     }
