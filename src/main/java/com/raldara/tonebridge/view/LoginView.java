@@ -21,6 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.raldara.tonebridge.R;
 import com.raldara.tonebridge.manager.AccountManager;
 import com.raldara.tonebridge.utils.AppUtils;
+import com.raldara.tonebridge.utils.Constants;
 import com.raldara.tonebridge.utils.DebugUtils;
 import com.raldara.tonebridge.utils.FakeFbContext;
 import com.raldara.tonebridge.view.validators.EmailValidator;
@@ -261,7 +262,7 @@ public class LoginView extends FrameLayout {
             return;
 
         // 111 and 112 are the google account pick / recover request codes
-        if (resultCode == Activity.RESULT_OK && (requestCode == 111 || requestCode == 112)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == Constants.PICK_GOOGLE_ACCOUNT_REQUEST_CODE || requestCode == Constants.RECOVER_FROM_PLAY_SERVICES_ERROR_REQUEST_CODE)) {
             // A pick whose result is not RESULT_OK is ignored, and no progress dialog or toast
             // appears.
             progressDialog.show();
