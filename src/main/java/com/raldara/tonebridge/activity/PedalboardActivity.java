@@ -415,7 +415,7 @@ public class PedalboardActivity extends AppCompatActivity {
         }
         // Only request code 999 is handled, and only when its first permission is the engine's
         // first required one. Empty result arrays, as from a cancelled request, are ignored.
-        if (requestCode == 999 && permissions[0].equals(TonebridgeEngine.REQUIRED_PERMISSIONS[0])) {
+        if (requestCode == TonebridgeEngine.REQUEST_CODE_AUDIO_PERMISSION && permissions[0].equals(TonebridgeEngine.REQUIRED_PERMISSIONS[0])) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 engine.initEngine();
             } else {
