@@ -227,7 +227,7 @@ public class PedalboardActivity extends AppCompatActivity {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, numberOfRows, GridLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(new PedalboardAdapter());
         ItemTouchHelper.Callback callback = new ItemTouchHelperCallback();
@@ -267,7 +267,7 @@ public class PedalboardActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(pedalboard.getName());
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -394,7 +394,7 @@ public class PedalboardActivity extends AppCompatActivity {
     }
 
     private void initBackgroundRecyclerView() {
-        RecyclerView backRecyclerView = (RecyclerView) findViewById(R.id.background_recycler_view);
+        RecyclerView backRecyclerView = findViewById(R.id.background_recycler_view);
         backRecyclerView.setLayoutManager(new GridLayoutManager(this, numberOfRows, GridLayoutManager.HORIZONTAL, false));
         backRecyclerView.setAdapter(new BackAdapter());
 
