@@ -23,10 +23,10 @@ public class PresetBigViewHolder extends RecyclerView.ViewHolder {
 
     public PresetBigViewHolder(View convertView) {
         super(convertView);
-        songNameTv = (TextView) convertView.findViewById(R.id.song_name_tv_1);
-        artistNameTv = (TextView) convertView.findViewById(R.id.artist_name_tv_1);
-        partNameTv = (TextView) convertView.findViewById(R.id.part_tv_1);
-        pedalView = (PedalView) convertView.findViewById(R.id.pedal_view_1);
+        songNameTv = convertView.findViewById(R.id.song_name_tv_1);
+        artistNameTv = convertView.findViewById(R.id.artist_name_tv_1);
+        partNameTv = convertView.findViewById(R.id.part_tv_1);
+        pedalView = convertView.findViewById(R.id.pedal_view_1);
     }
 
     /**
@@ -35,10 +35,10 @@ public class PresetBigViewHolder extends RecyclerView.ViewHolder {
      */
     public PresetBigViewHolder(View convertView, View rootView, int rowsCnt) {
         super(convertView);
-        songNameTv = (TextView) convertView.findViewById(R.id.song_name_tv_1);
-        artistNameTv = (TextView) convertView.findViewById(R.id.artist_name_tv_1);
-        partNameTv = (TextView) convertView.findViewById(R.id.part_tv_1);
-        pedalView = (PedalView) convertView.findViewById(R.id.pedal_view_1);
+        songNameTv = convertView.findViewById(R.id.song_name_tv_1);
+        artistNameTv = convertView.findViewById(R.id.artist_name_tv_1);
+        partNameTv = convertView.findViewById(R.id.part_tv_1);
+        pedalView = convertView.findViewById(R.id.pedal_view_1);
 
         // measure the view so the pedal can be fitted into the cell
         int widthPx = convertView.getContext().getResources().

@@ -17,10 +17,10 @@ public class PresetCreatePbHolder extends RecyclerView.ViewHolder {
 
     public PresetCreatePbHolder(View itemView) {
         super(itemView);
-        pedalView = (PedalView) itemView.findViewById(R.id.pedal_view);
-        songNameTv = (TextView) itemView.findViewById(R.id.song_name_tv);
-        partTv = (TextView) itemView.findViewById(R.id.part_tv);
-        artistTv = (TextView) itemView.findViewById(R.id.artist_name_tv);
+        pedalView = itemView.findViewById(R.id.pedal_view);
+        songNameTv = itemView.findViewById(R.id.song_name_tv);
+        partTv = itemView.findViewById(R.id.part_tv);
+        artistTv = itemView.findViewById(R.id.artist_name_tv);
         addBtn = itemView.findViewById(R.id.add_btn);
     }
 

@@ -23,10 +23,10 @@ public class PresetEditPbHolder extends RecyclerView.ViewHolder {
      */
     public PresetEditPbHolder(View itemView, ItemTouchHelper itemTouchHelper) {
         super(itemView);
-        pedalView = (PedalView) itemView.findViewById(R.id.pedal_view);
-        songNameTv = (TextView) itemView.findViewById(R.id.song_name_tv);
-        partTv = (TextView) itemView.findViewById(R.id.part_tv);
-        artistTv = (TextView) itemView.findViewById(R.id.artist_name_tv);
+        pedalView = itemView.findViewById(R.id.pedal_view);
+        songNameTv = itemView.findViewById(R.id.song_name_tv);
+        partTv = itemView.findViewById(R.id.part_tv);
+        artistTv = itemView.findViewById(R.id.artist_name_tv);
         reorderBtn = itemView.findViewById(R.id.reorder_btn);
         removePresetBtn = itemView.findViewById(R.id.remove_preset_btn);
 

@@ -16,11 +16,11 @@ public class PresetSmallViewHolder extends RecyclerView.ViewHolder {
 
     public PresetSmallViewHolder(View convertView) {
         super(convertView);
-        pedalView = (PedalView) convertView.findViewById(R.id.pedal_view);
-        songNameTv = (TextView) convertView.findViewById(R.id.song_name_tv);
-        partTv = (TextView) convertView.findViewById(R.id.part_tv);
-        artistTv = (TextView) convertView.findViewById(R.id.artist_name_tv);
-        typeTv = (TextView) convertView.findViewById(R.id.type_tv);
+        pedalView = convertView.findViewById(R.id.pedal_view);
+        songNameTv = convertView.findViewById(R.id.song_name_tv);
+        partTv = convertView.findViewById(R.id.part_tv);
+        artistTv = convertView.findViewById(R.id.artist_name_tv);
+        typeTv = convertView.findViewById(R.id.type_tv);
     }
 
     public void bind(Preset preset, View.OnClickListener onClickListener) {
