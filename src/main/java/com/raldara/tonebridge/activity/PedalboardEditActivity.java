@@ -157,7 +157,7 @@ public class PedalboardEditActivity extends AppCompatActivity
     {
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new PedalboardCreateAdapter(this));
+        recyclerView.setAdapter(new PedalboardEditAdapter(this));
         itemTouchHelper = new ItemTouchHelper(new ItemTouchHelperCallback());
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }
@@ -227,14 +227,14 @@ public class PedalboardEditActivity extends AppCompatActivity
         }
     }
 
-    private class PedalboardCreateAdapter extends RecyclerView.Adapter implements IItemTouchHelperAdapter
+    private class PedalboardEditAdapter extends RecyclerView.Adapter implements IItemTouchHelperAdapter
     {
         private final int VIEW_TYPE_HEADER = 0;
         private final int VIEW_TYPE_PRESET = 1;
         private final int VIEW_TYPE_DELETE_FOOTER = 2;
         private LayoutInflater inflater;
 
-        private PedalboardCreateAdapter(Context context)
+        private PedalboardEditAdapter(Context context)
         {
             this.inflater = LayoutInflater.from(context);
         }
@@ -300,8 +300,8 @@ public class PedalboardEditActivity extends AppCompatActivity
             if (viewType == VIEW_TYPE_PRESET)
             {
                 // Minus one for the header row.
-                int favoritePosition = position - 1;
-                Preset preset = pedalboardPresets.get(favoritePosition);
+                int presetPosition = position - 1;
+                Preset preset = pedalboardPresets.get(presetPosition);
 
                 ((PresetEditPbHolder) holder).bind(preset, (View view) -> {
                     onRemovePresetClick(preset);
