@@ -106,8 +106,8 @@ public class PedalboardDialog extends Dialog {
             boolean hasAlreadyThisPreset = pedalboard.getPresetsParsed().contains(preset);
 
             View row = layoutInflater.inflate(R.layout.view_pedalboard_select_row, pedalboardContainer, false);
-            TextView textView1 = row.findViewById(R.id.pedalboard_name_tv);
-            textView1.setText(pedalboard.getName());
+            TextView pedalboardNameTv = row.findViewById(R.id.pedalboard_name_tv);
+            pedalboardNameTv.setText(pedalboard.getName());
             View check = row.findViewById(R.id.pedalboard_checkmark);
             check.setVisibility(hasAlreadyThisPreset ? View.VISIBLE : View.GONE);
             pedalboardContainer.addView(row);
