@@ -14,9 +14,9 @@ public class LogoutHolder extends RecyclerView.ViewHolder {
     //Views
     public TextView loggedInAsTv;
 
-    public LogoutHolder(View itemView, AccountManager settingsManager) {
+    public LogoutHolder(View itemView, AccountManager accountManager) {
         super(itemView);
-        Account account = settingsManager.getAccount();
+        Account account = accountManager.getAccount();
 
         loggedInAsTv = itemView.findViewById(R.id.logged_in_as_tv);
 
@@ -24,10 +24,10 @@ public class LogoutHolder extends RecyclerView.ViewHolder {
         // defaults stay.
         if (account != null) {
             itemView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
-            loggedInAsTv.setText(settingsManager.getAccount().username);
+            loggedInAsTv.setText(accountManager.getAccount().username);
         }
 
         // The logout listener is attached even when no account is present.
-        itemView.findViewById(R.id.logout_btn).setOnClickListener(v -> settingsManager.logOut());
+        itemView.findViewById(R.id.logout_btn).setOnClickListener(v -> accountManager.logOut());
     }
 }
