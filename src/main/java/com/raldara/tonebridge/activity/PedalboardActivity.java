@@ -278,22 +278,22 @@ public class PedalboardActivity extends AppCompatActivity {
         button.setOnClickListener(v -> {
             openTab(button, findViewById(R.id.open_tab_progress_bar));
         });
-        View inputSettinsBtn = findViewById(R.id.input_settings_btn);
-        View inputSettinsContainer = findViewById(R.id.input_settings_container);
+        View inputSettingsBtn = findViewById(R.id.input_settings_btn);
+        View inputSettingsContainer = findViewById(R.id.input_settings_container);
         View soundSettingsBtn = findViewById(R.id.sound_settings_btn);
         View soundSettingsContainer = findViewById(R.id.sound_settings_container);
-        inputSettinsBtn.setOnClickListener(v -> {
+        inputSettingsBtn.setOnClickListener(v -> {
             AnalyticsHelper.logSimple("ADDITIONAL_SETTINGS");
-            inputSettinsContainer.setVisibility(View.VISIBLE);
+            inputSettingsContainer.setVisibility(View.VISIBLE);
             soundSettingsBtn.setVisibility(View.VISIBLE);
             soundSettingsContainer.setVisibility(View.INVISIBLE);
-            inputSettinsBtn.setVisibility(View.GONE);
+            inputSettingsBtn.setVisibility(View.GONE);
         });
         soundSettingsBtn.setOnClickListener(v -> {
-            inputSettinsContainer.setVisibility(View.INVISIBLE);
+            inputSettingsContainer.setVisibility(View.INVISIBLE);
             soundSettingsBtn.setVisibility(View.GONE);
             soundSettingsContainer.setVisibility(View.VISIBLE);
-            inputSettinsBtn.setVisibility(View.VISIBLE);
+            inputSettingsBtn.setVisibility(View.VISIBLE);
         });
     }
 
@@ -520,9 +520,9 @@ public class PedalboardActivity extends AppCompatActivity {
             if (itemCount < numberOfRows * 2) {
                 return numberOfRows * 2;
             }
-            int reminder = itemCount % numberOfRows;
-            if (reminder != 0) {
-                return itemCount + (numberOfRows - reminder);
+            int remainder = itemCount % numberOfRows;
+            if (remainder != 0) {
+                return itemCount + (numberOfRows - remainder);
             } else {
                 return itemCount;
             }

@@ -43,10 +43,10 @@ public class PresetBigViewHolder extends RecyclerView.ViewHolder {
         // measure the view so the pedal can be fitted into the cell
         int widthPx = convertView.getContext().getResources().
                 getDimensionPixelSize(R.dimen.pedalboard_cell_width);
-        int hiegtPx = rootView.getHeight() / rowsCnt;
+        int heightPx = rootView.getHeight() / rowsCnt;
 
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(widthPx, View.MeasureSpec.EXACTLY);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(hiegtPx, View.MeasureSpec.EXACTLY);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightPx, View.MeasureSpec.EXACTLY);
         // The pedal's measured size is 0 until measure() runs, so this call must come before the
         // fit below.
         convertView.measure(widthMeasureSpec, heightMeasureSpec);
