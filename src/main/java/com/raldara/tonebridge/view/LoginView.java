@@ -160,7 +160,7 @@ public class LoginView extends FrameLayout {
                         progressDialog.dismiss();
                         // The outer listener is optional. Without it, a successful sign-in only
                         // hides the progress dialog.
-                        if (listener != null) listener.onSingInSuccess();
+                        if (listener != null) listener.onSignInSuccess();
                     }
 
                     @Override
@@ -196,7 +196,7 @@ public class LoginView extends FrameLayout {
                     @Override
                     public void onLoginSuccess() {
                         progressDialog.dismiss();
-                        if (listener != null) listener.onSingInSuccess();
+                        if (listener != null) listener.onSignInSuccess();
                     }
 
                     @Override
@@ -239,7 +239,7 @@ public class LoginView extends FrameLayout {
             @Override
             public void onLoginSuccess() {
                 progressDialog.dismiss();
-                if (listener != null) listener.onSingInSuccess();
+                if (listener != null) listener.onSignInSuccess();
             }
 
             @Override
@@ -270,7 +270,7 @@ public class LoginView extends FrameLayout {
                 @Override
                 public void onLoginSuccess() {
                     progressDialog.dismiss();
-                    if (listener != null) listener.onSingInSuccess();
+                    if (listener != null) listener.onSignInSuccess();
                 }
 
                 @Override
@@ -290,6 +290,6 @@ public class LoginView extends FrameLayout {
     }
 
     public interface LoginViewListener {
-        void onSingInSuccess();
+        void onSignInSuccess();
     }
 }
